@@ -824,6 +824,7 @@ public final class R {
         public static final int add_familymember_date_txt = 2131165233;
         public static final int add_familymember_head_img = 2131165225;
         public static final int add_familymember_head_layout = 2131165224;
+        public static final int add_familymember_head_txt = 2131166153;
         public static final int add_familymember_mobile = 2131165234;
         public static final int add_familymember_nickname_et = 2131165226;
         public static final int add_familymember_return = 2131165213;
@@ -975,6 +976,8 @@ public final class R {
         public static final int custom_pic = 2131165678;
         public static final int customer_service = 2131165622;
         public static final int d = 2131165984;
+        public static final int da_shang = 2131166154;
+        public static final int dashang_money = 2131166155;
         public static final int data_layout = 2131165995;
         public static final int date = 2131165743;
         public static final int decode = 2131165185;
@@ -1178,7 +1181,10 @@ public final class R {
         public static final int exit = 2131165971;
         public static final int f = 2131165712;
         public static final int familymember_add_layout = 2131165486;
+        public static final int familymember_info_del = 2131166156;
         public static final int familymember_info_head = 2131166076;
+        public static final int familymember_info_layout = 2131166157;
+        public static final int familymember_info_layout_scroll = 2131166158;
         public static final int familymember_info_name = 2131166077;
         public static final int familymember_listview = 2131165487;
         public static final int familymember_me_info = 2131165483;
@@ -1488,6 +1494,7 @@ public final class R {
         public static final int personinfo_img = 2131165440;
         public static final int personinfo_text = 2131165439;
         public static final int phone = 2131165328;
+        public static final int phone_num_value = 2131166159;
         public static final int pics = 2131165939;
         public static final int place = 2131165615;
         public static final int plus_default = 2131165610;
@@ -1816,6 +1823,7 @@ public final class R {
         public static final int activity_find_pwd = 2130903076;
         public static final int activity_find_pwd_u = 2130903077;
         public static final int activity_inquiry_diseasedesc_item = 2130903078;
+        public static final int activity_inquiry_online = 2130903214;
         public static final int activity_inquiry_sub_order = 2130903079;
         public static final int activity_login = 2130903080;
         public static final int activity_login_patient = 2130903081;

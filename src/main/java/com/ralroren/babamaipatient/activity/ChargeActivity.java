@@ -76,7 +76,7 @@ public class ChargeActivity extends BaseActivity<JSONBaseEntity> {
     @Override
     public void initView() {
         super.initView();
-        msgApi.registerApp("WX_APP_ID_PLACEHOLDER");
+        msgApi.registerApp("YOUR_WECHAT_APP_ID");
         initLoadProgressDialog();
         setContentView(R.layout.activity_charge_new);
         charge_input= (EditText) findViewById(R.id.money);
@@ -339,7 +339,7 @@ public class ChargeActivity extends BaseActivity<JSONBaseEntity> {
         try {
             JSONObject payJS=js.getJSONObject("obj");
             req = new PayReq();
-            req.appId = "WX_APP_ID_PLACEHOLDER";
+            req.appId = "YOUR_WECHAT_APP_ID";
             req.partnerId = payJS.getString("partnerid");
             req.prepayId = payJS.getString("prepayid");
             req.packageValue = payJS.getString("package");
@@ -352,7 +352,7 @@ public class ChargeActivity extends BaseActivity<JSONBaseEntity> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        msgApi.registerApp("WX_APP_ID_PLACEHOLDER");
+        msgApi.registerApp("YOUR_WECHAT_APP_ID");
         msgApi.sendReq(req);
     }
     private void registerReceiver(){

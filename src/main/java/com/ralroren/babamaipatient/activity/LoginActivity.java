@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity<JSONBaseEntity> {
 				if (wbls.getObj().isBinding())
 					updateLogin(wbls.getObj().getToken(), wbls.getObj().getOpenId());
 				else 
-					oauth.wxLogin();
+					oauth.wbLogin();
 				break;
 			case 9:
 				loginEntity wbInfo = gson.fromJson(jsonString, loginEntity.class);

@@ -88,6 +88,7 @@ public class WelcomeActivity extends BaseActivity<JSONBaseEntity> {
 
 				@Override
 				public void onClick(View v) {
+					FileStorage.getInstance().saveValue("versionincache", PUtils.getVersion());
 					Intent intent = new Intent();
 					intent.setClass(WelcomeActivity.this,
 							FragmentTabActivity.class);

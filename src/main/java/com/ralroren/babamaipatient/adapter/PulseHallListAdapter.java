@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.ralroren.ralroren.base.AlertActivity;
 import com.ralroren.ralroren.base.BaseActivity;
 import com.ralroren.ralroren.entity.JSONBaseEntity;
+import com.ralroren.ralroren.util.ImageLoaderUtils;
 import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.util.Utils;
 import com.ralroren.ralroren.view.CircleImageView;
@@ -43,7 +44,7 @@ public class PulseHallListAdapter extends BaseAdapter {
 	private BaseActivity<JSONBaseEntity> context;
 	private List<PulseHallInfo> list;
 	private DisplayImageOptions options;
-	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+	private ImageLoadingListener animateFirstListener = new ImageLoaderUtils.AnimateFirstDisplayListener();
 	/**
 	 * Position of the row whose like request was sent last, written just before the request goes
 	 * out. It is static, so every instance of this adapter shares the one value.

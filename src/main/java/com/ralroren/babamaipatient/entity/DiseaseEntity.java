@@ -1,5 +1,7 @@
 package com.ralroren.babamaipatient.entity;
 
+import com.ralroren.ralroren.entity.PageInfo;
+
 /**
  * Wraps a response with a boolean f, a string m, a HomeDapartments body d and paging info.
  */
@@ -14,7 +16,7 @@ public class DiseaseEntity
      */
     private HomeDapartments d;
 
-    private PageEntity page;
+    private PageInfo page;
 
     public boolean isF()
     {
@@ -36,12 +38,12 @@ public class DiseaseEntity
         this.d = d;
     }
 
-    public PageEntity getPage()
+    public PageInfo getPage()
     {
         return page;
     }
 
-    public void setPage(PageEntity page)
+    public void setPage(PageInfo page)
     {
         this.page = page;
     }

@@ -5,18 +5,18 @@ import com.ralroren.ralroren.entity.JSONBaseEntity;
 import java.util.List;
 
 /**
- * Response entity whose list of MemberDiseaInfo rows sits under list; list is null until it is
+ * Response entity whose list of MemberCaseInfo rows sits under list; list is null until it is
  * set.
  */
 public class MemberDiseasInfoEntity extends JSONBaseEntity {
 
-	private List<MemberDiseaInfo> list;
+	private List<MemberCaseInfo> list;
 
-	public List<MemberDiseaInfo> getList() {
+	public List<MemberCaseInfo> getList() {
 		return list;
 	}
 
-	public void setList(List<MemberDiseaInfo> list) {
+	public void setList(List<MemberCaseInfo> list) {
 		this.list = list;
 	}
 	

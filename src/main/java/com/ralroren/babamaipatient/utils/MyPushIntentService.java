@@ -3,6 +3,7 @@ package com.ralroren.babamaipatient.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ralroren.ralroren.base.RalroRenApplication;
 import com.ralroren.ralroren.entity.SocketEntity;
 import com.ralroren.ralroren.entity.SocketInfo;
 import com.ralroren.ralroren.util.SocketUtils;
@@ -36,7 +37,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 			// Deduplicates by the server-defined notifyId, so a push delivered twice only notifies
 			// once.
-			if (isNotificationSended(notifyId)) {
+			if (RalroRenApplication.getInstance().isNotificationSended(notifyId)) {
 				ULog.e(TAG, "onMessage--此通知已经发过了");
 
 			} else {
@@ -59,7 +60,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 				// The record is saved before the notification is generated, so a failure in
 				// generation still marks this id as handled.
-				saveNotification(notifyId, "notifybody");
+				RalroRenApplication.getInstance().saveNotification(notifyId, "notifybody");
 				
 				SocketUtils.generateNotifications(socketEntity, false);
 			}

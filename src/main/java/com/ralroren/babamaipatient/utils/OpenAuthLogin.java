@@ -78,7 +78,7 @@ public class OpenAuthLogin {
 			openId = FileStorage.getInstance().getValue("openId_wx");
 			if (!Utils.isEmpty(openId)) {
 				map = new HashMap<String, String>();
-				map.put("appid", "YOUR_WX_APP_ID");
+				map.put("appid", "YOUR_WECHAT_APP_ID");
 				map.put("openId", openId);
 				activity.request(Common.GETWXBINDURL, PUtils.requestMapParamHttp(map), GET_WX_LOGIN);
 			} else {
@@ -90,7 +90,7 @@ public class OpenAuthLogin {
 			openId = FileStorage.getInstance().getValue("openId_wb");
 			if (!Utils.isEmpty(openId)) {
 				map = new HashMap<String, String>();
-				map.put("appid", "YOUR_WX_APP_ID");
+				map.put("appid", "YOUR_WB_APP_KEY");
 				map.put("openId", openId);
 				activity.request(Common.GETWBBINDURL, PUtils.requestMapParamHttp(map), GET_WB_LOGIN);
 			} else {
@@ -108,8 +108,8 @@ public class OpenAuthLogin {
 	public void wxLogin() {
 		// The app is registered with WeChat before sending the auth request; the result comes back
 		// outside this class.
-		api = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID", false);
-		api.registerApp("YOUR_WX_APP_ID");
+		api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", false);
+		api.registerApp("YOUR_WECHAT_APP_ID");
 		final SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "demo_user";

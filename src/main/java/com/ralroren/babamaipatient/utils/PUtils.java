@@ -182,11 +182,11 @@ public class PUtils extends ParamsUtils {
 
 			// 咨询订单
 			if (orderInfo.getOrderType().equals("2")) {
-				intent.putExtra("type", "inquiry");
+				intent.putExtra("type", "2");
 			}
 			// 点播订单
 			else {
-				intent.putExtra("type", "sub");
+				intent.putExtra("type", "5");
 			}
 
 			intent.putExtra("status", orderInfo.getOrderStatus());

@@ -21,6 +21,7 @@ import com.ralroren.ralroren.socket.Write;
 import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.util.NetWorkUtils;
 import com.ralroren.ralroren.util.ULog;
+import com.ralroren.ralroren.util.ParamsUtils;
 import com.ralroren.ralroren.util.Utils;
 
 import io.netty.bootstrap.Bootstrap;
@@ -327,7 +328,7 @@ public class SocketService extends Service {
 			json.put("d", d.toString());
 			json.put("url", "/reg");
 			json.put("rp", "");
-			json.put("v", Utils.getVersion());
+			json.put("v", ParamsUtils.getVersion());
 			json.put("p", "android");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -349,7 +350,7 @@ public class SocketService extends Service {
 			json.put("d", d.toString());
 			json.put("url", "/unreg");
 			json.put("rp", "");
-			json.put("v", Utils.getVersion());
+			json.put("v", ParamsUtils.getVersion());
 			json.put("p", "android");
 		} catch (Exception e) {
 			e.printStackTrace();

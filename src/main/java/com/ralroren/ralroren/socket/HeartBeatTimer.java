@@ -1,6 +1,7 @@
 package com.ralroren.ralroren.socket;
 
 import com.ralroren.ralroren.util.ULog;
+import com.ralroren.ralroren.util.ParamsUtils;
 import com.ralroren.ralroren.util.Utils;
 
 import io.netty.channel.Channel;
@@ -62,7 +63,7 @@ public class HeartBeatTimer {
 
 					json.put("url", "/ping");
 					json.put("rp", "");
-					json.put("v", Utils.getVersion());
+					json.put("v", ParamsUtils.getVersion());
 					json.put("p", "android");
 
 					ULog.e("---------------heart beat----------------", "ticker,dida");

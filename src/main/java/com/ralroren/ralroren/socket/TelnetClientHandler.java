@@ -9,6 +9,7 @@ import com.ralroren.ralroren.service.SocketService;
 import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.util.SocketUtils;
 import com.ralroren.ralroren.util.ULog;
+import com.ralroren.ralroren.util.ParamsUtils;
 import com.ralroren.ralroren.util.Utils;
 import com.google.gson.Gson;
 
@@ -53,7 +54,7 @@ public class TelnetClientHandler extends
 			json.put("d", d.toString());
 			json.put("url", "/reg");
 			json.put("rp", "");
-			json.put("v", Utils.getVersion());
+			json.put("v", ParamsUtils.getVersion());
 			json.put("p", "android");
 
 		} catch (Exception e) {

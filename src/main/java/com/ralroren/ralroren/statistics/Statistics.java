@@ -6,6 +6,7 @@ import com.ralroren.ralroren.base.Constants;
 import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.util.HttpUtils;
 import com.ralroren.ralroren.util.ULog;
+import com.ralroren.ralroren.util.ParamsUtils;
 import com.ralroren.ralroren.util.Utils;
 
 import java.io.File;
@@ -149,7 +150,7 @@ public class Statistics {
         sb.append(Build.VERSION.SDK_INT + ",");
         sb.append("android,");
         sb.append(Utils.getClientType() + ",");
-        sb.append(Utils.getVersion() + ",");
+        sb.append(ParamsUtils.getVersion() + ",");
         sb.append(getId() + ",");
         sb.append(IP + ",");
         sb.append(clickName + ",");

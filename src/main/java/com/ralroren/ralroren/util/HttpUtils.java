@@ -11,7 +11,11 @@ import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.Header;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 网络层工具类
@@ -293,6 +297,17 @@ public class HttpUtils {
 
 		// 异常回调
 		void abNormal(Object... objects);
+	}
+
+	/** 参数转为表单键值对，null 时为空列表 */
+	static List<BasicNameValuePair> buildParams(Map<String, String> m) {
+		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
+		if (m != null) {
+			for (Map.Entry<String, String> e : m.entrySet()) {
+				list.add(new BasicNameValuePair(e.getKey(), e.getValue()));
+			}
+		}
+		return list;
 	}
 
 }

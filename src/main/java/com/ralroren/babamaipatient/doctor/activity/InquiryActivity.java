@@ -1224,7 +1224,7 @@ public class InquiryActivity extends BaseActivity<JSONBaseEntity> {
 		setIntent(intent);
 		String subjectId = intent.getStringExtra("sessionId");
 		back();
-		if (subjectId != sessionId) {
+		if (!subjectId.equals(sessionId)) {
 			if (adapter != null) {
 				adapter = null;
 			}

@@ -30,7 +30,7 @@ import com.ralroren.ralroren.util.PicSelector;
 import com.ralroren.ralroren.util.ULog;
 import com.ralroren.ralroren.util.Utils;
 import com.ralroren.babamaipatient.R;
-import com.ralroren.babamaipatient.activity.Common;
+import com.ralroren.babamaipatient.constant.Common;
 import com.ralroren.babamaipatient.entity.DoctorRankInfo;
 import com.ralroren.babamaipatient.entity.InquiryInfo;
 import com.ralroren.babamaipatient.entity.MemberEntity;
@@ -153,9 +153,8 @@ public class InquiryDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
         container = (LinearLayout) findViewById(R.id.disease_desc_img_layout);
         initLoadProgressDialog();
         initHandler();
-        initQueue(this);
         map.put("token", FileStorage.getInstance().getValue("token"));
-        volleyRequest(Common.GETUSERMEMBER, PUtils.requestMapParam4Http(map), MemberEntity.class, PATIENTLIST);
+        request(Common.GETUSERMEMBER, PUtils.requestMapParam4Http(map), MemberEntity.class, PATIENTLIST);
         back = (LinearLayout) findViewById(R.id.disease_desc_return);
         userInfoLayout = (LinearLayout) findViewById(R.id.disease_desc_info_layout);
         next = (TextView) findViewById(R.id.disease_desc_next);
@@ -512,7 +511,7 @@ public class InquiryDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
             map.put("allergicHistory", irrita);
         }
 
-        volleyRequest(Common.INQUIRYURL, PUtils.requestMapParam4Http(map), PlusDiseasDesInfoEntity.class, type);
+        request(Common.INQUIRYURL, PUtils.requestMapParam4Http(map), PlusDiseasDesInfoEntity.class, type);
     }
 
     /**

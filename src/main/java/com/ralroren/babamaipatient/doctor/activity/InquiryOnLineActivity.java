@@ -27,7 +27,7 @@ import com.ralroren.ralroren.util.Utils;
 import com.ralroren.ralroren.view.RoundImageView;
 import com.ralroren.babamaipatient.R;
 import com.ralroren.babamaipatient.activity.BillsActivity;
-import com.ralroren.babamaipatient.activity.Common;
+import com.ralroren.babamaipatient.constant.Common;
 import com.ralroren.babamaipatient.entity.CouponsInfo;
 import com.ralroren.babamaipatient.entity.DoctorRankInfo;
 import com.ralroren.babamaipatient.entity.InquiryEntity;
@@ -102,7 +102,6 @@ public class InquiryOnLineActivity extends BaseActivity<JSONBaseEntity> {
         priceLabel.setText("￥" + Utils.getMoney(priceB.doubleValue()));
         map = new HashMap<String, String>();
         initLoadProgressDialog();
-        initQueue(this);
 
         backBtn = (LinearLayout) findViewById(R.id.inquiry_online_return);
         backBtn.setOnClickListener(this);
@@ -312,7 +311,7 @@ public class InquiryOnLineActivity extends BaseActivity<JSONBaseEntity> {
                     // screen's life.
                     if (null != couponsInfo)
                         map.put("couponId", couponsInfo.getCouponId());
-                    volleyRequest(Common.PLUSORDERFORM, PUtils.requestMapParam4Http(map),
+                    request(Common.PLUSORDERFORM, PUtils.requestMapParam4Http(map),
                             PlusOrderInfoEntity.class, PLUS);
                 } else if ("2".equals(currentType)) {//问诊
                     map.clear();
@@ -322,7 +321,7 @@ public class InquiryOnLineActivity extends BaseActivity<JSONBaseEntity> {
                     map.put("rewardPrice", daShangPriceB.doubleValue() + "");
                     if (null != couponsInfo)
                         map.put("couponId", couponsInfo.getCouponId());
-                    volleyRequest(Common.INQUIRYORDERFORM, PUtils.requestMapParam4Http(map),
+                    request(Common.INQUIRYORDERFORM, PUtils.requestMapParam4Http(map),
                             InquiryEntity.class, INQUIRY);
                 } else if ("5".equals(currentType)) {
                     map.clear();
@@ -332,7 +331,7 @@ public class InquiryOnLineActivity extends BaseActivity<JSONBaseEntity> {
                     map.put("rewardPrice", daShangPriceB.doubleValue() + "");
                     if (null != couponsInfo)
                         map.put("couponId", couponsInfo.getCouponId());
-                    volleyRequest(Common.SUBORDERFORM, PUtils.requestMapParam4Http(map),
+                    request(Common.SUBORDERFORM, PUtils.requestMapParam4Http(map),
                             SubOrderInfoEntity.class, SUB);
                 }
                 break;

@@ -32,7 +32,7 @@ import com.ralroren.ralroren.util.PicSelector;
 import com.ralroren.ralroren.util.ULog;
 import com.ralroren.ralroren.util.Utils;
 import com.ralroren.babamaipatient.R;
-import com.ralroren.babamaipatient.activity.Common;
+import com.ralroren.babamaipatient.constant.Common;
 import com.ralroren.babamaipatient.entity.DoctorRankInfo;
 import com.ralroren.babamaipatient.entity.MemberEntity;
 import com.ralroren.babamaipatient.entity.MemberInfo;
@@ -125,12 +125,11 @@ public class PlusDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
         //进度条初始化
         initHandler();
         initLoadProgressDialog();
-        initQueue(this);
         // The member list request is sent before the views are looked up. onSuccessResponse for
         // PATIENTLIST writes into userInfo, so this relies on the response arriving after initView
         // has finished.
         map.put("token",FileStorage.getInstance().getValue("token"));
-        volleyRequest(Common.GETUSERMEMBER, PUtils.requestMapParam4Http(map), MemberEntity.class, PATIENTLIST);
+        request(Common.GETUSERMEMBER, PUtils.requestMapParam4Http(map), MemberEntity.class, PATIENTLIST);
         back = (LinearLayout) findViewById(R.id.disease_desc_return);
         userInfoLayout = (LinearLayout) findViewById(R.id.disease_desc_info_layout);
         next = (TextView) findViewById(R.id.disease_desc_next);
@@ -396,7 +395,7 @@ public class PlusDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
             map.put("allergicHistory", irrita);
         }
 
-        volleyRequest(Common.PLUSNURL, PUtils.requestMapParam4Http(map), PlusDiseasDesInfoEntity.class, FILL);
+        request(Common.PLUSNURL, PUtils.requestMapParam4Http(map), PlusDiseasDesInfoEntity.class, FILL);
     }
 
     private void addItem(Bitmap mColorBitmap, String realPath) {

@@ -35,9 +35,9 @@ import com.ralroren.ralroren.util.PicSelector;
 import com.ralroren.ralroren.util.ULog;
 import com.ralroren.ralroren.util.Utils;
 import com.ralroren.babamaipatient.R;
-import com.ralroren.babamaipatient.activity.Common;
+import com.ralroren.babamaipatient.constant.Common;
 import com.ralroren.babamaipatient.entity.DoctorRankInfo;
-import com.ralroren.babamaipatient.entity.MemberDiseaInfo;
+import com.ralroren.babamaipatient.entity.MemberCaseInfo;
 import com.ralroren.babamaipatient.entity.MemberDiseasInfoEntity;
 import com.ralroren.babamaipatient.entity.MemberEntity;
 import com.ralroren.babamaipatient.entity.MemberInfo;
@@ -97,7 +97,7 @@ public class SubsequentDiseaseDescActivity extends
     private ListView listView;
     private Map<String, String> map;
     private List<MemberInfo> memberInfoList;
-    private List<MemberDiseaInfo> memberDiseaInfoList;
+    private List<MemberCaseInfo> memberDiseaInfoList;
     private int memberFlag = 0, memberDiseaFlag = 0;
     private RelativeLayout lasttimeLayout;
 
@@ -124,9 +124,8 @@ public class SubsequentDiseaseDescActivity extends
         map = new HashMap<String, String>();
         initHandler();
         initLoadProgressDialog();
-        initQueue(this);
         map.put("token", FileStorage.getInstance().getValue("token"));
-        volleyRequest(Common.GETUSERMEMBER, PUtils.requestMapParam4Http(map), MemberEntity.class, PATIENTLIST);
+        request(Common.GETUSERMEMBER, PUtils.requestMapParam4Http(map), MemberEntity.class, PATIENTLIST);
         back = (LinearLayout) findViewById(R.id.disease_desc_return);
         userInfoLayout = (LinearLayout) findViewById(R.id.disease_desc_info_layout);
         next = (TextView) findViewById(R.id.disease_desc_next);
@@ -256,7 +255,7 @@ public class SubsequentDiseaseDescActivity extends
                         @Override
                         public void onItemClick(AdapterView<?> parent,
                                                 View view, int position, long id) {
-                            for (MemberDiseaInfo memberDiseaInfo : memberDiseaInfoList) {
+                            for (MemberCaseInfo memberDiseaInfo : memberDiseaInfoList) {
                                 memberDiseaInfo.setCheck(false);
                             }
                             memberDiseaInfoList.get(position).setCheck(true);
@@ -350,7 +349,7 @@ public class SubsequentDiseaseDescActivity extends
                 map.clear();
                 map.put("token", FileStorage.getInstance().getValue("token"));
                 map.put("patientId", memberInfo.getPatientId());
-                volleyRequest(Common.MEMBERDISEAHISTORYLIST, PUtils.requestMapParam4Http(map), MemberDiseasInfoEntity.class, MEDICALLIST);
+                request(Common.MEMBERDISEAHISTORYLIST, PUtils.requestMapParam4Http(map), MemberDiseasInfoEntity.class, MEDICALLIST);
                 break;
             case COMPLETE:
                 PlusDiseasDesInfoEntity complete = (PlusDiseasDesInfoEntity) t;
@@ -474,7 +473,7 @@ public class SubsequentDiseaseDescActivity extends
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            MemberDiseaInfo memberInfo = memberDiseaInfoList.get(position);
+            MemberCaseInfo memberInfo = memberDiseaInfoList.get(position);
             ULog.d(TAG, "TIME:" + Utils.getYTDTime(memberInfo.getCreateTime()));
             String doctorName = "";
             if (!Utils.isEmpty(memberInfo.getDoctorName())) {
@@ -596,7 +595,7 @@ public class SubsequentDiseaseDescActivity extends
         if (memberDiseaInfoList != null && memberDiseaFlag >= 0 && memberDiseaFlag < memberDiseaInfoList.size()
                 && !Utils.isEmpty(memberDiseaInfoList.get(memberDiseaFlag).getMedicalId()))
             map.put("lastMedicalId", memberDiseaInfoList.get(memberDiseaFlag).getMedicalId());
-        volleyRequest(Common.SUBURL, PUtils.requestMapParam4Http(map), PlusDiseasDesInfoEntity.class, type);
+        request(Common.SUBURL, PUtils.requestMapParam4Http(map), PlusDiseasDesInfoEntity.class, type);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.ralroren.ralroren.util.ImageLoaderUtils;
 import com.ralroren.ralroren.util.Utils;
 import com.ralroren.ralroren.view.HorizontalListView;
 import com.ralroren.babamaipatient.R;
-import com.ralroren.babamaipatient.activity.Common;
+import com.ralroren.babamaipatient.constant.Common;
 import com.ralroren.babamaipatient.doctor.activity.DoctorPersonalActivity;
 import com.ralroren.babamaipatient.doctor.activity.DoctorSearchListActivity;
 import com.ralroren.babamaipatient.entity.DoctorRankEntity4AllInfo;
@@ -80,18 +80,17 @@ public class DoctorFragment extends BaseFragment<JSONBaseEntity> {
 			mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 				@Override
 				public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-					volleyRequestNoProcessBar(Common.PATIENT_DOCTOR_TOP_BASE_ALL, PUtils.requestMapParam4Http(null),
+					requestNoProcessBar(Common.PATIENT_DOCTOR_TOP_BASE_ALL, PUtils.requestMapParam4Http(null),
 							DoctorRankEntity4AllInfo.class, REFRESH_LOAD);
 				}
 			});
 		} else {
 			((ViewGroup)doctorView.getParent()).removeView(doctorView);
 		}
-		initQueue(getActivity());
 		initLoadProgressDialog();
 		// Runs on every onCreateView, including when the kept view is reused, so returning to this
 		// fragment reloads the ranking.
-		volleyRequest(Common.PATIENT_DOCTOR_TOP_BASE_ALL, PUtils.requestMapParam4Http(null),
+		request(Common.PATIENT_DOCTOR_TOP_BASE_ALL, PUtils.requestMapParam4Http(null),
 				DoctorRankEntity4AllInfo.class, LOAD);
 		return doctorView;
 	}
@@ -156,11 +155,13 @@ public class DoctorFragment extends BaseFragment<JSONBaseEntity> {
 							int position, long id) {
 						Intent intent = new Intent(getActivity(),
 								DoctorPersonalActivity.class);
-						// The chosen doctor is handed to the next screen through storage under
-						// "currentdoctor", not through the intent. The position indexes the same
-						// list the adapter shows.
+						// The chosen doctor goes to the next screen in the extras it reads, and is
+						// also stored under "currentdoctor" for the older screens. The position
+						// indexes the same list the adapter shows.
 						FileStorage.getInstance().saveObjectValue("currentdoctor", 
 								doctorRankInfoTitle.getTopitemList().get(position));
+						intent.putExtra("currentDid", doctorRankInfoTitle.getTopitemList().get(position).getDid());
+						intent.putExtra("doctor", doctorRankInfoTitle.getTopitemList().get(position));
 						getActivity().startActivity(intent);
 					}
 				});
@@ -230,7 +231,7 @@ public class DoctorFragment extends BaseFragment<JSONBaseEntity> {
 				
 				@Override
 				public void onClick(View v) {
-					volleyRequest(Common.PATIENT_DOCTOR_TOP_BASE_ALL, PUtils.requestMapParam4Http(null),
+					request(Common.PATIENT_DOCTOR_TOP_BASE_ALL, PUtils.requestMapParam4Http(null),
 							DoctorRankEntity4AllInfo.class, 0);
 				}
 			});

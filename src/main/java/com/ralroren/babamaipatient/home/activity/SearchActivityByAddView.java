@@ -47,7 +47,6 @@ import com.ralroren.babamaipatient.entity.HospitalInfo;
 import com.ralroren.babamaipatient.entity.PulldownConditions;
 import com.ralroren.babamaipatient.entity.PulldownConditionsEntity;
 import com.ralroren.babamaipatient.entity.SearchBbmTagInfo;
-import com.ralroren.babamaipatient.entity.SearchLabelEntity;
 import com.ralroren.babamaipatient.entity.SearchLabelInfo;
 import com.ralroren.babamaipatient.entity.SearchLabelInfoEntity;
 import com.ralroren.babamaipatient.utils.PUtils;
@@ -354,7 +353,7 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
         long searchLabelTime = FileStorage.getInstance().getValue("searchlabelTime").equals("")?0:Long.parseLong(FileStorage.getInstance().getValue("searchlabelTime"));//上次查询标签的时间
 		//本地获取标签 并判断是否存储超过一天，如果超过则重新加载
         if (searchLabelTime == 0 || System.currentTimeMillis()-searchLabelTime > SEARCH_TIME){
-        	requestNoProcessBar(Common.SEARCHTAG, null, SearchLabelEntity.class, SEARCHTAG);
+        	requestNoProcessBar(Common.SEARCHTAG, null, SearchLabelInfoEntity.class, SEARCHTAG);
         }else{
         	searchLabelList.clear();
         	searchLabelList.addAll(getSearchInfoList());
@@ -395,8 +394,7 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
 		if (districtAreaEntity == null){
 			requestNoProcessBar(Common.AREA_LIST_FORLINE, PUtils.requestMapParam4Http(null), DistrictAreaEntity.class, REQUEST_AREA);
 		}else{
-			areaList.addAll(districtAreaEntity.getList());
-			areaAdapter.notifyDataSetChanged();
+			onSuccessResponseNoProcessBar(districtAreaEntity, REQUEST_AREA);
 		}
 		requestNoProcessBar(Common.SELDEPARTMENTLIST, PUtils.requestMapParam4Http(null), DepartmentEntity.class, REQUEST_DEPARTMENT);
 		requestNoProcessBar(Common.SELSEARCHMENU, PUtils.requestMapParam4Http(null), PulldownConditionsEntity.class, PULLDOWNCONDITIONS);
@@ -569,6 +567,11 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
 		// The area list and the hospital list are both keyed off entry 0, the synthetic "全部"
 		// entry. So the first hospital request is sent with that entry's code and parentCode.
 		if (type == REQUEST_AREA){
+			// 服务器返回的（还没有时间戳）存入缓存，一天内直接用
+			if (((DistrictAreaEntity)t).getTimeStamp() == 0) {
+				((DistrictAreaEntity)t).setTimeStamp(System.currentTimeMillis());
+				FileStorage.getInstance().saveObjectValue("district_are_aentity", t);
+			}
 			DistrictArea area = new DistrictArea();
 			area.setDistrictAreaNameCn("全部");
 			areaList.add(area);
@@ -615,7 +618,7 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
         }
         if ( type == SEARCHTAG ){
         	searchLabelList.clear();
-        	searchLabelList.addAll(((SearchLabelEntity) t).getList());
+        	searchLabelList.addAll(((SearchLabelInfoEntity) t).getList());
         	saveSearchInfoList(searchLabelList);
         	FileStorage.getInstance().saveValue("searchlabelTime", ""+System.currentTimeMillis());
         	sAdapter.notifyDataSetChanged();
@@ -790,7 +793,7 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
 		if(mEntity != null && mEntity.getList() != null ){
 			list = mEntity.getList();
 		}else{
-			requestNoProcessBar(Common.SEARCHTAG, null, SearchLabelEntity.class, SEARCHTAG);
+			requestNoProcessBar(Common.SEARCHTAG, null, SearchLabelInfoEntity.class, SEARCHTAG);
 		}
 		return list;
 	}

@@ -37,7 +37,7 @@ import com.ralroren.babamaipatient.entity.DoctorRankInfoTitle;
 import com.ralroren.babamaipatient.entity.HVPImageEntity;
 import com.ralroren.babamaipatient.entity.HomeWenDaList;
 import com.ralroren.babamaipatient.entity.SearchBbmTagInfo;
-import com.ralroren.babamaipatient.entity.SearchLabelEntity;
+import com.ralroren.babamaipatient.entity.SearchLabelInfoEntity;
 import com.ralroren.babamaipatient.entity.SearchLabelInfo;
 import com.ralroren.babamaipatient.home.activity.AskAnswerActivity;
 import com.ralroren.babamaipatient.home.activity.AskAnswerDetailsActivity;
@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment<JSONBaseEntity> implements ViewPa
 		  tagList.clear();
 		  List<SearchBbmTagInfo> list;
 		  Gson gson = new Gson();
-		  SearchLabelEntity lableTag =  gson.fromJson(response,SearchLabelEntity.class);
+		  SearchLabelInfoEntity lableTag =  gson.fromJson(response,SearchLabelInfoEntity.class);
 		  // A null list leaves tagList empty, so the "more" window then gets no groups.
 		  if (lableTag.getList()!=null) {
 			  tagList.addAll(lableTag.getList());

@@ -27,7 +27,7 @@ import com.ralroren.ralroren.util.ULog;
 import com.ralroren.ralroren.util.Utils;
 import com.ralroren.ralroren.view.CircleImageView;
 import com.ralroren.babamaipatient.R;
-import com.ralroren.babamaipatient.activity.Common;
+import com.ralroren.babamaipatient.constant.Common;
 import com.ralroren.babamaipatient.db.entity.HomePatient;
 import com.ralroren.babamaipatient.db.util.DbHelper;
 import com.ralroren.babamaipatient.entity.MemberInfo;
@@ -99,7 +99,6 @@ public class AddFaimilyMemberActivity extends BaseActivity<JSONBaseEntity> {
                 UserInfo.class);
 
         initLoadProgressDialog();
-        initQueue(this);
         initHandler();
 
         setContentView(R.layout.activity_addfamilyme);
@@ -318,7 +317,7 @@ public class AddFaimilyMemberActivity extends BaseActivity<JSONBaseEntity> {
     }
 
     @Override
-    public boolean onSuccessResponse(String jsonString, int type) {
+    public void onSuccessResponse(String jsonString, int type) {
         try {
             JSONObject json = new JSONObject(jsonString);
             String obj = json.getString("obj");
@@ -361,7 +360,6 @@ public class AddFaimilyMemberActivity extends BaseActivity<JSONBaseEntity> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
     }
 
     @Override
@@ -398,7 +396,7 @@ public class AddFaimilyMemberActivity extends BaseActivity<JSONBaseEntity> {
         // The token is always sent. Only the optional member fields are left out when empty.
         map.put("token", FileStorage.getInstance().getValue("token"));
 
-        volleyRequest(Common.ADDURL, PUtils.requestMapParam4Http(map), 0);
+        request(Common.ADDURL, PUtils.requestMapParam4Http(map), 0);
     }
 
     @Override

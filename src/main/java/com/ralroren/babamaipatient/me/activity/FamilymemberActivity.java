@@ -26,7 +26,7 @@ import com.ralroren.ralroren.util.ULog;
 import com.ralroren.ralroren.util.Utils;
 import com.ralroren.ralroren.view.RoundImageView;
 import com.ralroren.babamaipatient.R;
-import com.ralroren.babamaipatient.activity.Common;
+import com.ralroren.babamaipatient.constant.Common;
 import com.ralroren.babamaipatient.db.entity.HomePatient;
 import com.ralroren.babamaipatient.db.util.DbHelper;
 import com.ralroren.babamaipatient.entity.MemberEntity;
@@ -66,7 +66,6 @@ public class FamilymemberActivity extends BaseActivity<JSONBaseEntity> {
         super.initView();
         setContentView(R.layout.activity_familymember);
         initLoadProgressDialog();
-        initQueue(FamilymemberActivity.this);
         db=new DbHelper<HomePatient>();
         // Screen width in pixels; each list row is made this wide plus the delete icon, so a row
         // fills the screen and the delete button sits just off the right edge.
@@ -144,7 +143,7 @@ public class FamilymemberActivity extends BaseActivity<JSONBaseEntity> {
                 // fetched with the stored token and handled under GETMEMBERINFO.
                 if (hpList == null || hpList.size() <= 0) {
                     map.put("token", FileStorage.getInstance().getValue("token"));
-                    volleyRequest(Common.CHECKMEMBERLIST, PUtils.requestMapParam4Http(map), MemberEntity.class, GETMEMBERINFO);
+                    request(Common.CHECKMEMBERLIST, PUtils.requestMapParam4Http(map), MemberEntity.class, GETMEMBERINFO);
                 } else {
                     adapter = new FamilymemberListAdapter();
                     listView.setAdapter(adapter);
@@ -241,7 +240,7 @@ public class FamilymemberActivity extends BaseActivity<JSONBaseEntity> {
         }
     }
     @Override
-    public boolean onSuccessResponse(String t, int type) {
+    public void onSuccessResponse(String t, int type) {
         super.onSuccessResponse(t, type);
         switch (type){
             case DELETE:
@@ -256,7 +255,6 @@ public class FamilymemberActivity extends BaseActivity<JSONBaseEntity> {
                 Toast.makeText(FamilymemberActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
                 break;
         }
-        return true;
     }
 
     @Override
@@ -382,7 +380,7 @@ public class FamilymemberActivity extends BaseActivity<JSONBaseEntity> {
                     Map<String,String> map=new HashMap<String, String>();
                     map.put("token",FileStorage.getInstance().getValue("token"));
                     map.put("patientId",hpList.get(position).getPatientId());
-                    volleyRequest(Common.DELPATIENT,PUtils.requestMapParam4Http(map),DELETE);
+                    request(Common.DELPATIENT,PUtils.requestMapParam4Http(map),DELETE);
                     ((HorizontalScrollView)v.getTag()).setScrollX(0);
                     // Records which row the pending delete refers to, for the DELETE response
                     // handler.

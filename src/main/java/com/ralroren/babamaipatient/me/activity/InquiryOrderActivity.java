@@ -62,6 +62,7 @@ public class InquiryOrderActivity extends BaseActivity<JSONBaseEntity> {
                 // nextInt(12) gives 0 to 11. Taking it mod 2 and adding 1 makes the type "1" or
                 // "2"; for example 7 gives "2".
                 intent.putExtra("type", "" + ((r.nextInt(12) % 2) + 1));
+                intent.setClass(InquiryOrderActivity.this, InquirySubOrderStatusActivity.class);
                 startActivity(intent);
             }
         });

@@ -130,11 +130,10 @@ public class PatientCaseHostoryActivity extends BaseActivity<JSONBaseEntity> {
         container = (LinearLayout) findViewById(R.id.disease_desc_img_layout);
         initLoadProgressDialog();
         initHandler();
-        initQueue(this);
         picSelector = new PicSelector(this);
         map.put("token", FileStorage.getInstance().getValue("token"));
         lp = new LinearLayout.LayoutParams(Utils.dip2px(this, 120), Utils.dip2px(this, 58));
-        volleyRequest(Constants.URL_HEAD_1 + userMember, PUtils.requestMapParam4Http(map), MemberEntity.class, PATIENTLIST);
+        request(Constants.URL_HEAD_1 + userMember, PUtils.requestMapParam4Http(map), MemberEntity.class, PATIENTLIST);
         back = (LinearLayout) findViewById(R.id.disease_desc_return);
         userInfoLayout = (LinearLayout) findViewById(R.id.disease_desc_info_layout);
         next = (TextView) findViewById(R.id.disease_desc_next);
@@ -273,7 +272,7 @@ public class PatientCaseHostoryActivity extends BaseActivity<JSONBaseEntity> {
         if (urls != null) map.put("pics", urls);
         if (!history.equals("")) map.put("diseaseHistory", history);
         if (!irrita.equals("")) map.put("allergicHistory", irrita);
-        volleyRequest(Constants.URL_HEAD_1 + caseHostoryUrl, PUtils.requestMapParam4Http(map), PlusDiseasDesInfoEntity.class, FILL);
+        request(Constants.URL_HEAD_1 + caseHostoryUrl, PUtils.requestMapParam4Http(map), PlusDiseasDesInfoEntity.class, FILL);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class PlusOrderFinishedActivity extends BaseActivity<JSONBaseEntity> {
 	}
 
 	private void getDoctorInfo() {
-		Map<String, Object> bizParams = new HashMap<String, Object>();
+		Map<String, String> bizParams = new HashMap<String, String>();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("doctorId", intent.getStringExtra("did"));
 		bizParams = PUtils.requestMapParam4Http(params);
@@ -227,7 +227,7 @@ public class PlusOrderFinishedActivity extends BaseActivity<JSONBaseEntity> {
 	}
 
 	private void getOrderInfo() {
-		Map<String, Object> bizParams = new HashMap<String, Object>();
+		Map<String, String> bizParams = new HashMap<String, String>();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", FileStorage.getInstance().getValue("token"));
 		params.put("orderId", intent.getStringExtra("orderId"));

@@ -1,0 +1,22 @@
+// Stand-in for the WeChat SDK's PayReq: a WeChat Pay order.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String packageValue;
+	public String nonceStr;
+	public String timeStamp;
+	public String sign;
+	/** Returned unchanged in PayResp.extData. */
+	public String extData;
+
+	@Override
+	public int getType() {
+		return 5;
+	}
+}
