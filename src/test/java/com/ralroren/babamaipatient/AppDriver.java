@@ -1,6 +1,7 @@
 package com.ralroren.babamaipatient;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.standin.BackendStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +141,41 @@ public final class AppDriver {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
+        }
+    }
+
+    /** Registers a new account at the stand-in as the register screen does, and gives its phone number. */
+    public static String newAccount(String password) {
+        String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+        post("/verifyphonenum", "d={\"phone\":\"" + phone + "\"}&t=");
+        post("/reguser", "passport=" + phone + "&password=" + password + "&checkcode=" + SERVER.latestCode(phone) + "&t=");
+        return phone;
+    }
+
+    /** Logs in through the login screen, as the app opens it when a token is needed; waits for the stored user. */
+    public static void logIn(String phone, String password) {
+        Activity login = open(new Intent("com.ralroren.babamaipatient.login").putExtra("ParamsUtils", true));
+        type(login, R.id.login_phonenum, phone);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_log_btn);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return FileStorage.getInstance().getValue("current_userinfo") != null;
+            }
+        });
+    }
+
+    private static String post(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(BackendStandIn.HOST + "/api" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(body, body.startsWith("{\"m\":1"));
+            return body;
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 
