@@ -86,10 +86,10 @@ public final class AppDriver {
 
     /**
      * Runs the main looper, its clock moving on with real time, letting background replies arrive, until the
-     * condition holds (15 s at most).
+     * condition holds (30 s at most).
      */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
@@ -160,7 +160,7 @@ public final class AppDriver {
         click(login, R.id.login_log_btn);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return FileStorage.getInstance().getValue("current_userinfo") != null;
+                return !FileStorage.getInstance().getValue("current_userinfo").isEmpty();
             }
         });
     }

@@ -113,6 +113,8 @@ public final class BackendStandIn {
     final Map<String, Integer> counters = new HashMap<>();            // 分享、标签点击计数
     final Map<String, String> devices = new HashMap<>();              // deviceId -> uid（"" 未登录）
     final List<JsonObject> feedbacks = new ArrayList<>();
+    String newVersion;                                                // 发布的新版本（null 无）：客户端不报版本，视为 data.json 的 version
+    boolean forceUpdate;
 
     private BackendStandIn() throws IOException {
         File f = new File("stubs/server/data.json");
@@ -168,6 +170,13 @@ public final class BackendStandIn {
     public boolean online(String phone) { String uid = uidOf(phone); return uid != null && socket.online(uid); }
 
     public synchronized String balance(String phone) { String uid = uidOf(phone); return uid == null ? null : s(users.get(uid), "remainingSum"); }
+
+    /** 该用户关注的医生 did */
+    public synchronized List<String> followedDids(String phone) {
+        List<String> r = new ArrayList<>();
+        for (JsonObject f : follows.values()) if (s(f, "uid").equals(uidOf(phone))) r.add(s(f, "did"));
+        return r;
+    }
 
     public synchronized JsonObject order(String orderId) { JsonObject o = orders.get(orderId); return o == null ? null : pub(o); }
 
@@ -245,6 +254,13 @@ public final class BackendStandIn {
         return s(m, "msgId");
     }
 
+    /** 会话中已存的消息（msgId, fromUserId, msg, msgType, msgLen, createTime），按时间先后 */
+    public synchronized List<JsonObject> messages(String sessionId) {
+        List<JsonObject> r = new ArrayList<>();
+        if (sessions.containsKey(sessionId)) for (JsonObject m : msgs(sessions.get(sessionId))) r.add(copy(m));
+        return r;
+    }
+
     /** 医生回答问题（默认第一位医生），推送给提问人；返回 answerId */
     public synchronized String answerQuestion(String wendaId, String text) {
         return answerQuestion(wendaId, s(data.getAsJsonArray("doctors").get(0).getAsJsonObject(), "did"), text);
@@ -268,6 +284,14 @@ public final class BackendStandIn {
         push(uid, 2501, "获得优惠券", "您获得一张" + couponName, new JsonObject());
         return id;
     }
+
+    /** 发布新版本：/version 答 -9997；force 时每个接口都答 -9999（强制更新）；version 为 null 即撤回 */
+    public synchronized void release(String version, boolean force) { newVersion = version; forceUpdate = version != null && force; }
+
+    /** 推送映射：该设备登记给的用户 uid（"" 未登录），未登记为 null */
+    public synchronized String deviceOwner(String deviceId) { return devices.get(deviceId); }
+
+    public synchronized List<JsonObject> feedbacks() { List<JsonObject> r = new ArrayList<>(); for (JsonObject f : feedbacks) r.add(copy(f)); return r; }
 
     public synchronized String giveCoupon(String userPhone) { return giveCoupon(userPhone, "10元优惠券", "10", 30, null); }
 
@@ -340,7 +364,7 @@ public final class BackendStandIn {
         api.put("/cancelmapping", q -> { if (q.v("userId").equals(devices.get(q.v("deviceId")))) devices.remove(q.v("deviceId")); return new JsonObject(); });
         api.put("/getip", q -> o("obj", q.ip));
         api.put("/selstartpic", q -> o("obj", data.get("startPic")));
-        api.put("/version", q -> o("obj", data.get("version")));
+        api.put("/version", q -> { if (newVersion != null) throw new Fail(-9997); return o("obj", data.get("version")); });
         api.put("/sharecount", q -> {
             count("share:" + q.v("type") + ":" + q.v("threadId"));
             JsonObject w = questions.get(q.v("threadId"));
@@ -451,10 +475,10 @@ public final class BackendStandIn {
         // 加号与咨询
         api.put("/future_7_cyclelist", q -> o("list", arr(slots(needDoctor(q.v("did")), "3"))));
         api.put("/future_7_cyclelist_fuzhen", q -> o("list", arr(slots(needDoctor(q.v("did")), "9"))));
-        api.put("/plusnurl", q -> describe(q));
-        api.put("/fuzhenplusnurl", q -> describe(q));
-        api.put("/user/wenzhen/fill", q -> describe(q));
-        api.put("/suburl", q -> describe(q));
+        api.put("/plusnurl", q -> describe(q, false)); // 首诊预约的症状可不填
+        api.put("/fuzhenplusnurl", q -> describe(q, true));
+        api.put("/user/wenzhen/fill", q -> describe(q, true));
+        api.put("/suburl", q -> describe(q, true));
         api.put("/plusorderform", q -> { JsonObject o = newOrder(q, "3"); return o("obj", o("jiahaoId", s(o, "goodsRelId"), "orderId", s(o, "orderId"))); });
         api.put("/plusfuzhenorderform", q -> {
             String uid = uid(q);
@@ -488,8 +512,8 @@ public final class BackendStandIn {
             JsonObject o = myOrder(q);
             if (!s(o, "commentStatus").equals("0")) throw new Fail(-9);
             o.addProperty("commentStatus", "1");
-            o.addProperty("_assess", q.v("assess").isEmpty() ? "5" : q.v("assess"));
-            o.addProperty("_remark", q.v("remark"));
+            o.addProperty("assess", q.v("assess").isEmpty() ? "5" : q.v("assess"));
+            o.addProperty("remark", q.v("remark"));
             return new JsonObject();
         });
         // 支付
@@ -552,9 +576,9 @@ public final class BackendStandIn {
             BigDecimal bal = new BigDecimal(s(u, "remainingSum"));
             if (reward.signum() > 0 && bal.compareTo(reward) < 0) throw new Fail(-15);
             u.addProperty("remainingSum", money(bal.subtract(reward.max(BigDecimal.ZERO))));
-            String id = id(), sex = q.v("sex").isEmpty() ? s(u, "sex") : q.v("sex");
+            String id = id();
             questions.put(id, o("wendaId", id, "uid", uid, "title", q.v("title"), "content", q.v("content"), "name", s(u, "nickname"),
-                    "sex", sex, "age", q.v("age"), "sexV2", sex, "ageV2", q.v("age"), "patientHeadPic", s(u, "userIcon"), "pics", q.v("pics"),
+                    "sex", s(u, "sex"), "sexV2", q.v("sexV2"), "ageV2", q.v("ageV2"), "patientHeadPic", s(u, "userIcon"), "pics", q.v("pics"),
                     "rewardPrice", reward.doubleValue(), "askTime", System.currentTimeMillis(), "postCount", 0, "dingCount", 0,
                     "favoriteCount", 0, "shareCount", 0, "isSettle", "0", "isValid", "1"));
             return o("obj", id);
@@ -746,7 +770,7 @@ public final class BackendStandIn {
 
     private void profile(Q q, String uid) {
         JsonObject u = users.get(uid);
-        for (String k : new String[]{"nickname", "userIcon", "sex", "idCard", "mobile"}) if (q.s(k) != null) u.addProperty(k, q.v(k));
+        for (String k : new String[]{"nickname", "userIcon", "sex", "idCard", "mobile"}) if (q.s(k) != null && !(k.equals("userIcon") && q.v(k).isEmpty())) u.addProperty(k, q.v(k)); // 未换头像时 userIcon 为空，保留原头像
         if (!q.v("birthday").isEmpty()) u.addProperty("birthday", String.valueOf(day(q.v("birthday"))));
         for (JsonObject m : members.values()) if (s(m, "uid").equals(uid) && s(m, "relationship").equals("0")) {
             m.addProperty("patientName", s(u, "nickname"));
@@ -929,9 +953,9 @@ public final class BackendStandIn {
     }
 
     /** 填写病情：新流程返回 medicalId；旧流程（带 orderId）把病情写入订单的病历，返回 true */
-    private JsonElement describe(Q q) {
+    private JsonElement describe(Q q, boolean needSymptom) {
         String uid = uid(q);
-        if (q.v("symptom").isEmpty()) throw new Fail(-9);
+        if (needSymptom && q.v("symptom").isEmpty()) throw new Fail(-9);
         if (!q.v("orderId").isEmpty()) {
             JsonObject o = orders.get(q.v("orderId"));
             if (o == null || !s(o, "_uid").equals(uid)) throw new Fail(-9);
@@ -1229,7 +1253,7 @@ public final class BackendStandIn {
             Q q = new Q(form, ex.getRemoteAddress().getAddress().getHostAddress());
             JsonObject r;
             synchronized (this) {
-                try { r = o("m", 1, "d", a.run(q)); } catch (Fail f) { r = o("m", f.m, "d", new JsonObject()); }
+                try { r = forceUpdate ? o("m", -9999, "d", new JsonObject()) : o("m", 1, "d", a.run(q)); } catch (Fail f) { r = o("m", f.m, "d", new JsonObject()); }
             }
             send(ex, 200, "application/json;charset=UTF-8", r.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -1413,12 +1437,13 @@ public final class BackendStandIn {
                 case "remindpay": r = b.remindPay(arg1); break;
                 case "remindcomment": r = b.remindComment(arg1); break;
                 case "answer": r = b.answerQuestion(arg1, rest); break;
+                case "release": b.release(arg1.isEmpty() ? null : arg1, rest.equals("force")); r = "ok"; break;
                 case "coupon": r = rest.isEmpty() ? b.giveCoupon(arg1) : b.giveCoupon(arg1, rest + "元优惠券", rest, 30, null); break;
                 case "quit": b.stop(); return;
                 default:
                     r = null;
                     System.out.println("sms | orders | questions | reply <sessionId> <text> | accept|refuse|remindpay|remindcomment <orderId>"
-                            + " | answer <wendaId> <text> | coupon <phone> [amount] | quit");
+                            + " | answer <wendaId> <text> | coupon <phone> [amount] | release [version [force]] | quit");
             }
             if (r != null) System.out.println(r);
         }

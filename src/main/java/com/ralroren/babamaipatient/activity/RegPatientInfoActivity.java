@@ -266,8 +266,7 @@ public class RegPatientInfoActivity extends BaseActivity<JSONBaseEntity> {
             map.put("userIcon", pics);
         map.put("sex", sex);
         map.put("birthday", birthday);
-        map.put("mobile", FileStorage.getInstance().
-                getValue("passport"));
+        map.put("mobile", getIntent().getStringExtra("username"));
         map.put("token", FileStorage.getInstance().getValue("token"));
         requestNoProcessBar(Common.COMPLETEREGINFO, PUtils.requestMapParam4Http(map), FILL);
     }

@@ -7,13 +7,13 @@ import java.io.Serializable;
  */
 public class LabelItem implements Serializable {
 	private String label;
-	private double price;
+	private String price;
 
 	public String getLabel() {
 		return label;
 	}
 
-	public double getPrice() {
+	public String getPrice() {
 		return price;
 	}
 }

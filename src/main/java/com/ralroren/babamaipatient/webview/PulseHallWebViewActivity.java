@@ -14,6 +14,8 @@ import com.ralroren.ralroren.base.BaseWebViewActivity;
 import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.babamaipatient.R;
 import com.ralroren.babamaipatient.utils.ShareUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 
@@ -23,6 +25,15 @@ public class PulseHallWebViewActivity extends BaseWebViewActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		FileStorage.getInstance().saveValue("pulsehallUnread", "0");
 		super.onCreate(savedInstanceState);
+		// 列表打开的文章（share 为 "1"）：按带来的 title、content、url 分享
+		if ("1".equals(getIntent().getStringExtra("share"))) {
+			JsonObject json = new JsonObject();
+			json.addProperty("title", getIntent().getStringExtra("title"));
+			json.addProperty("desc", getIntent().getStringExtra("content"));
+			json.addProperty("link", getIntent().getStringExtra("url"));
+			shareInfo = new Gson().fromJson(json, ShareInfo.class);
+			findViewById(R.id.share).setVisibility(View.VISIBLE);
+		}
 	}
 	
 	@Override

@@ -82,9 +82,8 @@ public class HttpUtils {
                         +"参数:"+params);
 				BaseNetworkInterface network = baseNetworkInterface.get();
 				if (network!=null){
-					// Failures pass a null result, so dispatchFailureError must not rely on the
-					// response body.
-					network.dispatchFailureError(null, type);
+					// The cause tells no network (unknown host) from other failures.
+					network.dispatchFailureError(throwable instanceof Exception ? (Exception) throwable : null, type);
 				}else {
 					ULog.e("HttpUtils -- onFailure","请求实体已被回收");
 				}

@@ -1,5 +1,8 @@
 package com.ralroren.babamaipatient.find.activity;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.ralroren.ralroren.base.BaseActivity;
@@ -88,6 +91,16 @@ public class PulsehallActivity extends BaseActivity<PluseHallEntity> {
                 // success.
                 params.currPage = params.realPage + 1;
                 requestNoProcessBar(Common.SELCMSARTICLEPAGELIST, params.TransToMap(), PluseHallEntity.class, LOADMORE);
+            }
+        });
+        // 点条目看文章详情：详情页从 currentPulseHallInfo 取这篇文章
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (parent.getItemAtPosition(position) instanceof PulseHallInfo) {
+                    currentPulseHallInfo = (PulseHallInfo) parent.getItemAtPosition(position);
+                    startActivity(new Intent(PulsehallActivity.this, PulsehallDetailsActivity.class));
+                }
             }
         });
         back.setOnClickListener(this);

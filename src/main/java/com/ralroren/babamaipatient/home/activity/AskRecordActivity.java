@@ -147,6 +147,7 @@ public class AskRecordActivity extends BaseActivity<JSONBaseEntity> implements
 				else
 					listView.setPullLoadEnable(true);
 			}
+			adapter.notifyDataSetChanged();
 			break;
 		default:
 			break;

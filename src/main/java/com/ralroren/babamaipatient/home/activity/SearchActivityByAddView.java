@@ -242,13 +242,11 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
 			}
 		});
         lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        // init() must run after the panel views exist and before the list adapters are bound. It
-        // uses areaAdapter, which is created just below, so a cached area hit relies on that
-        // ordering.
-        init();
         areaLV = (ListView) view4Area.findViewById(R.id.area_listview);
         areaAdapter = new AreaAdapter(areaList);
         areaLV.setAdapter(areaAdapter); 
+        // init() runs after areaAdapter exists: a cached area list fills it at once.
+        init();
         areaLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
@@ -384,8 +382,7 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
     
 	/**
 	 * Four requests are sent: the doctors with a progress dialog, then the areas (unless a cached
-	 * copy is found), the departments and the pull-down conditions without one. The area list is
-	 * filled before areaLV is bound in initView, so notifyDataSetChanged only acts on the adapter.
+	 * copy is found), the departments and the pull-down conditions without one.
 	 */
 	private void init() {
         super.initLoadProgressDialog();
@@ -659,13 +656,12 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
 	}
 	
 	/**
-	 * Load-more stays enabled after a refresh only when at least pageSize rows are in view. Note
-	 * that getCount on the XListView includes its header and footer rows.
+	 * Load-more stays enabled after a refresh only when a full page (pageSize doctors) arrived.
 	 */
 	private void stopLoad(int type) {
 		adapter.notifyDataSetChanged();
 		if (type == REQUEST_REFRESH) {
-			if (listview.getCount() >= mDoctorParams.pageSize) {
+			if (list.size() >= mDoctorParams.pageSize) {
 				listview.setPullLoadEnable(true);
 			} else {
 				listview.setPullLoadEnable(false);
