@@ -43,19 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 
 /** Jobs 3-7: register, complete the info, log in, third-party sign-in, recover the password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    /** FileStorage keeps the first test's preferences in a static; each test starts from the app's own. */
     @Before
-    public void freshStorage() throws Exception {
-        Field fs = FileStorage.class.getDeclaredField("fs");
-        fs.setAccessible(true);
-        fs.set(null, null);
+    public void startAsNewProcess() {
+        AppDriver.freshProcess();
     }
 
     @Test

@@ -7,27 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralroren.babamaipatient.find.activity.DoctorIMActivity;
+import com.ralroren.babamaipatient.receiver.BroadcastReceiverCenter;
 import com.ralroren.ralroren.storage.FileStorage;
+import com.ralroren.ralroren.util.NotificationsUtils;
 import com.ralroren.standin.BackendStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,6 +51,43 @@ public final class AppDriver {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * One JVM holds many Robolectric applications, while the app keeps process-wide state in statics (its
+     * preferences, the local broadcast bus and the receivers earlier tests' screens left on it, the notification
+     * manager, the conversation list's load timer): each test starts from them as a new process would.
+     */
+    public static void freshProcess() {
+        try {
+            setStatic(FileStorage.class, "fs", null);
+            setStatic(NotificationsUtils.class, "nManager", null);
+            setStatic(DoctorIMActivity.class, "lastLoadSubject", 0L);
+            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(app());
+            Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+            receivers.setAccessible(true);
+            List<Object> keep = Arrays.asList(getStatic(BroadcastReceiverCenter.class, "imReceiver"),
+                    getStatic(BroadcastReceiverCenter.class, "unreadReceiver"));
+            for (Object r : new ArrayList<Object>(((Map<?, ?>) receivers.get(lbm)).keySet())) {
+                if (!keep.contains(r)) {
+                    lbm.unregisterReceiver((BroadcastReceiver) r);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Starts the manifest's launcher activity. */

@@ -9,12 +9,10 @@ import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -38,7 +36,6 @@ import com.ralroren.babamaipatient.home.activity.AskAnswerDetailsActivity;
 import com.ralroren.babamaipatient.me.activity.InquirySubOrderStatusActivity;
 import com.ralroren.babamaipatient.me.activity.MyCouponActivity;
 import com.ralroren.babamaipatient.me.activity.PlusOrderStatusActivity;
-import com.ralroren.babamaipatient.receiver.BroadcastReceiverCenter;
 import com.ralroren.babamaipatient.webview.ActivitiesWebViewActivity;
 import com.ralroren.babamaipatient.webview.PulseHallWebViewActivity;
 import com.ralroren.ralroren.base.RalroRenApplication;
@@ -46,7 +43,6 @@ import com.ralroren.ralroren.service.SocketService;
 import com.ralroren.ralroren.socket.TelnetClientHandler;
 import com.ralroren.ralroren.socket.Write;
 import com.ralroren.ralroren.storage.FileStorage;
-import com.ralroren.ralroren.util.NotificationsUtils;
 import com.ralroren.standin.BackendStandIn;
 
 import io.netty.buffer.Unpooled;
@@ -65,7 +61,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -73,7 +68,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** Jobs 20, 21, 36: chat with the doctor, the conversation list, push notifications and unread badges. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,24 +76,9 @@ public class ChatPushJobsTest {
     private static final String PWD = "pass1234";
     private ServiceController<SocketService> socket;
 
-    /**
-     * One process, many Robolectric applications: the app's process-wide singletons (FileStorage, the
-     * notification manager, the local broadcast bus, the list's load timer) would carry the last test's
-     * state, so each test starts them as a fresh process would.
-     */
     @Before
-    public void freshProcess() throws Exception {
-        setStatic(FileStorage.class, "fs", null);
-        setStatic(NotificationsUtils.class, "nManager", null);
-        setStatic(DoctorIMActivity.class, "lastLoadSubject", 0L);
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(app());
-        List<Object> keep = Arrays.asList(getStatic(BroadcastReceiverCenter.class, "imReceiver"),
-                getStatic(BroadcastReceiverCenter.class, "unreadReceiver"));
-        for (Object r : new ArrayList<Object>(((Map<?, ?>) get(lbm, "mReceivers")).keySet())) {
-            if (!keep.contains(r)) {
-                lbm.unregisterReceiver((BroadcastReceiver) r);
-            }
-        }
+    public void startAsNewProcess() {
+        AppDriver.freshProcess();
     }
 
     @After
@@ -535,23 +514,5 @@ public class ChatPushJobsTest {
 
     private static List<Notification> notifications() {
         return shadowOf(nm()).getAllNotifications();
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static Object getStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -76,13 +75,9 @@ public class DoctorJobsTest {
 
     private static final String PW = "pw123456";
 
-    /** FileStorage and the LocalBroadcastManager live in statics that outlive a test's application: start fresh. */
     @Before
-    public void freshStatics() throws Exception {
-        for (Field f : new Field[] {FileStorage.class.getDeclaredField("fs"), LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void startAsNewProcess() {
+        AppDriver.freshProcess();
     }
 
     // ---------------------------------------------------------------- job 8

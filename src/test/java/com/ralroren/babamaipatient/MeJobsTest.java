@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,7 +36,6 @@ import com.ralroren.babamaipatient.me.activity.MyCaseHostoryActivity;
 import com.ralroren.babamaipatient.me.activity.MyCouponActivity;
 import com.ralroren.babamaipatient.me.activity.MyOrderActivity;
 import com.ralroren.babamaipatient.me.activity.UpdateInfoActivity;
-import com.ralroren.babamaipatient.receiver.BroadcastReceiverCenter;
 import com.ralroren.babamaipatient.webview.PulseHallWebViewActivity;
 import com.ralroren.ralroren.base.AlertActivity4Local;
 import com.ralroren.ralroren.base.Constants;
@@ -68,15 +65,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -87,27 +80,9 @@ public class MeJobsTest {
     private static final String PWD = "me1234";
     private ServiceController<SocketService> socket;
 
-    /** One JVM, many Robolectric applications: FileStorage and the local broadcast bus start fresh, as in a new process. */
     @Before
-    public void freshProcess() throws Exception {
-        Field fs = FileStorage.class.getDeclaredField("fs");
-        fs.setAccessible(true);
-        fs.set(null, null);
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(app());
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        List<Object> keep = Arrays.asList(field(BroadcastReceiverCenter.class, "imReceiver"), field(BroadcastReceiverCenter.class, "unreadReceiver"));
-        for (Object r : new ArrayList<Object>(((Map<?, ?>) receivers.get(lbm)).keySet())) {
-            if (!keep.contains(r)) {
-                lbm.unregisterReceiver((BroadcastReceiver) r);
-            }
-        }
-    }
-
-    private static Object field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+    public void startAsNewProcess() {
+        AppDriver.freshProcess();
     }
 
     @After

@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -52,7 +51,6 @@ import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.view.WheelView;
 import com.ralroren.standin.BackendStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -80,17 +77,9 @@ public class OrderMemberJobsTest {
 
     private static final String PWD = "abc12345";
 
-    /**
-     * The app keeps FileStorage and the LocalBroadcastManager in static fields, which outlive a test's application;
-     * start and leave each test with fresh ones, so one test's screens don't receive another test's broadcasts.
-     */
     @Before
-    @After
-    public void freshStatics() throws Exception {
-        for (Field f : new Field[] {FileStorage.class.getDeclaredField("fs"), LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void startAsNewProcess() {
+        AppDriver.freshProcess();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,7 +45,6 @@ import com.ralroren.babamaipatient.entity.DoctorRankInfo;
 import com.ralroren.babamaipatient.me.activity.InquirySubOrderStatusFinishedActivity;
 import com.ralroren.babamaipatient.me.activity.MyCouponActivity;
 import com.ralroren.babamaipatient.me.activity.PatientCaseHostoryActivity;
-import com.ralroren.babamaipatient.receiver.BroadcastReceiverCenter;
 import com.ralroren.babamaipatient.webview.ActivitiesWebViewActivity;
 import com.ralroren.babamaipatient.webview.AfterPayWebActivity;
 import com.ralroren.babamaipatient.webview.PulseHallWebViewActivity;
@@ -68,37 +65,21 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Jobs 13-19 and 24: consultations, appointments, paying, coupons, recharge and the H5 pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayJobsTest {
 
-    /**
-     * FileStorage and the LocalBroadcastManager are statics that outlive a test's application: each test starts from
-     * the app's own preferences, and the receivers of earlier tests' screens are dropped (the app's own stay).
-     */
     @Before
-    public void freshStatics() throws Exception {
-        Field fs = FileStorage.class.getDeclaredField("fs");
-        fs.setAccessible(true);
-        fs.set(null, null);
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(app());
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        for (Object r : new ArrayList<Object>(((Map<?, ?>) receivers.get(lbm)).keySet())) {
-            if (r.getClass().getEnclosingClass() != BroadcastReceiverCenter.class) {
-                lbm.unregisterReceiver((BroadcastReceiver) r);
-            }
-        }
+    public void startAsNewProcess() {
+        AppDriver.freshProcess();
     }
 
     @Test

@@ -270,12 +270,9 @@ public class QaJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Each test starts as a fresh install: FileStorage keeps its preferences in a static. */
     @Before
-    public void freshStorage() throws Exception {
-        java.lang.reflect.Field fs = FileStorage.class.getDeclaredField("fs");
-        fs.setAccessible(true);
-        fs.set(null, null);
+    public void startAsNewProcess() {
+        AppDriver.freshProcess();
     }
 
     /** Waits for the condition; on a timeout the assertion names what the screen shows. */

@@ -21,18 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /** Jobs 1-2: the first-run guide, then the splash on later starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-    /** FileStorage keeps an earlier test's preferences in a static; start from this app's own (a first run). */
     @Before
-    public void freshStorage() throws Exception {
-        Field fs = FileStorage.class.getDeclaredField("fs");
-        fs.setAccessible(true);
-        fs.set(null, null);
+    public void startAsNewProcess() {
+        AppDriver.freshProcess();
     }
 
     @Test
