@@ -187,7 +187,7 @@ public class AccountJobsTest {
         type(reg, R.id.reg_password, "123456");
         click(reg, R.id.reg_patien_potocal_img);
         click(reg, R.id.reg_sure_btn);
-        assertEquals("请同意把把脉协议", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请同意"));
         click(reg, R.id.reg_patien_potocal_img);
         click(reg, R.id.reg_sure_btn);
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());

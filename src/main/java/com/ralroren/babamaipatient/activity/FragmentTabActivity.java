@@ -169,7 +169,7 @@ public class FragmentTabActivity extends BaseActivity<JSONBaseEntity> {
 			PatientApplication.getInstance().exit();
 		}
 		preTime = currentTimeStamp;
-		Toast.makeText(this, "再按一次退出把把脉", Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
