@@ -208,7 +208,7 @@ public final class BackendStandIn {
                 String code = code();
                 fuzhenCodes.computeIfAbsent(s(o, "_uid"), k -> new HashSet<>()).add(s(o, "did") + ":" + code);
                 sms(s(o, "consigneePhone").isEmpty() ? s(users.get(s(o, "_uid")), "_phone") : s(o, "consigneePhone"), code,
-                        "【把脉】" + docName(s(o, "did")) + "医生的复诊验证码：" + code);
+                        docName(s(o, "did")) + "医生的复诊验证码：" + code);
             }
         }
         orderPush(o, 2102, "医生已接单", docName(s(o, "did")) + "医生已确认您的" + goodsLabel(t) + "订单");
@@ -530,8 +530,8 @@ public final class BackendStandIn {
         api.put("/zhifubaosign", q -> {
             JsonObject o = payable(q);
             String content = "partner=\"standin\"&seller_id=\"standin\"&out_trade_no=\"" + s(o, "orderId") + "\"&subject=\"" + payTitle(o)
-                    + "\"&body=\"" + payTitle(o) + "\"&total_fee=\"" + s(o, "totalPrice") + "\"&notify_url=\"" + HOST
-                    + "/api/notify\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
+                    + "\"&body=\"" + payTitle(o) + "\"&total_fee=\"" + s(o, "totalPrice")
+                    + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
             return o("obj", content + "&sign=\"" + hex(sha(content)) + "\"&sign_type=\"SHA-256\"");
         });
         api.put("/weinpay", q -> {
@@ -703,7 +703,6 @@ public final class BackendStandIn {
             int left = limit - sent - 1;
             return o("obj", o("number", left, "msgId", s(m, "msgId"), "alert", "本次咨询您还可以发送" + left + "条消息"));
         });
-        api.put("/notify", q -> new JsonObject());
     }
 
     // ---------------------------------------------------------------- 业务辅助
@@ -755,7 +754,7 @@ public final class BackendStandIn {
     private void sendCode(String phone) {
         String c = code();
         codes.put(phone, c);
-        sms(phone, c, "【把脉】您的验证码是" + c + "，5分钟内有效。");
+        sms(phone, c, "您的验证码是" + c + "，5分钟内有效。");
     }
 
     private void sms(String phone, String code, String text) {

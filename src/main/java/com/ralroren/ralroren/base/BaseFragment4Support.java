@@ -63,9 +63,6 @@ public class BaseFragment4Support<T extends JSONBaseEntity> extends Fragment imp
         pressEvent(id);
     }
 
-    public void sign(Map<String, String> params) {
-    }
-
     @Override
     public void socketRequest(String message) {
 

@@ -16,11 +16,7 @@ public class UnReadCountReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String className = intent.getStringExtra("className");
-        if (className == null) {
-            return;
-        }
-        Intent out = new Intent(Utils.getActionsByClass(className));
+        Intent out = new Intent(Utils.getActionsByClass(intent.getStringExtra("className")));
         for (String key : KEYS) {
             out.putExtra(key, FileStorage.getInstance().getValue(key));
         }

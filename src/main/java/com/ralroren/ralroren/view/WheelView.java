@@ -33,8 +33,6 @@ public class WheelView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint();
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-    private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
     public WheelView(Context context) {
         this(context, null);
@@ -57,10 +55,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
         invalidate();
@@ -69,11 +63,6 @@ public class WheelView extends View {
     public void setLabel(String label) {
         this.label = label;
         invalidate();
-    }
-
-    public void setVisibleItems(int count) {
-        visibleItems = count;
-        requestLayout();
     }
 
     public int getCurrentItem() {
@@ -99,14 +88,6 @@ public class WheelView extends View {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
     }
 
     private float textSize() {
@@ -163,9 +144,6 @@ public class WheelView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (!scrolling && Math.abs(event.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     scrolling = true;
-                    for (OnWheelScrollListener l : scrollingListeners) {
-                        l.onScrollingStarted(this);
-                    }
                 }
                 scrollOffset += event.getY() - lastY;
                 lastY = event.getY();
@@ -184,15 +162,9 @@ public class WheelView extends View {
                 scrollOffset = 0;
                 if (scrolling) {
                     scrolling = false;
-                    for (OnWheelScrollListener l : scrollingListeners) {
-                        l.onScrollingFinished(this);
-                    }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     int index = currentItem + Math.round((event.getY() - getHeight() / 2f) / itemH);
                     setCurrentItem(index);
-                    for (OnWheelClickedListener l : clickingListeners) {
-                        l.onItemClicked(this, currentItem);
-                    }
                 }
                 invalidate();
                 break;

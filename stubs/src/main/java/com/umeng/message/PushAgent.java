@@ -18,7 +18,6 @@ public class PushAgent {
 
 	private Context context;
 	private IUmengRegisterCallback registerCallback;
-	private Class<? extends UmengBaseIntentService> pushIntentServiceClass;
 	/** aliasType -> alias */
 	private final Map<String, String> aliases = new HashMap<String, String>();
 
@@ -38,7 +37,6 @@ public class PushAgent {
 	}
 
 	public void setPushIntentServiceClass(Class<? extends UmengBaseIntentService> clazz) {
-		pushIntentServiceClass = clazz;
 	}
 
 	public void enable(IUmengRegisterCallback callback) {

@@ -1,9 +1,5 @@
-// Stand-in for the WeChat SDK's WXMediaMessage: the content of a share (title, description, thumbnail, object).
+// Stand-in for the WeChat SDK's WXMediaMessage: the content of a share (title, description, object).
 package com.tencent.mm.sdk.modelmsg;
-
-import android.graphics.Bitmap;
-
-import java.io.ByteArrayOutputStream;
 
 public class WXMediaMessage {
 
@@ -12,19 +8,9 @@ public class WXMediaMessage {
 
 	public String title;
 	public String description;
-	public byte[] thumbData;
 	public IMediaObject mediaObject;
-
-	public WXMediaMessage() {
-	}
 
 	public WXMediaMessage(IMediaObject mediaObject) {
 		this.mediaObject = mediaObject;
-	}
-
-	public void setThumbImage(Bitmap bitmap) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-		thumbData = out.toByteArray();
 	}
 }

@@ -10,10 +10,6 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class AttentionComponentView extends View {
 
-	public AttentionComponentView(Context context) {
-		super(context);
-	}
-
 	public AttentionComponentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
