@@ -16,8 +16,7 @@ import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.util.Utils;
 import com.ralroren.babamaipatient.R;
 import com.ralroren.babamaipatient.application.PatientApplication;
-import com.ralroren.babamaipatient.db.entity.SubjectIndex;
-import com.ralroren.babamaipatient.db.util.DbHelper;
+import com.ralroren.babamaipatient.receiver.BroadcastReceiverCenter;
 import com.ralroren.babamaipatient.doctor.fragment.DoctorFragment;
 import com.ralroren.babamaipatient.find.fragment.FoundFragment;
 import com.ralroren.babamaipatient.home.fragment.HomeFragment;
@@ -150,12 +149,7 @@ public class FragmentTabActivity extends BaseActivity<JSONBaseEntity> {
 	 */
 	private void refreshUnread() {
 		FileStorage fs = FileStorage.getInstance();
-		boolean imUnread = false;
-		for (SubjectIndex subjectIndex : new DbHelper<SubjectIndex>().queryForAll(SubjectIndex.class)) {
-			if (subjectIndex.getNumCount() > 0) {
-				imUnread = true;
-			}
-		}
+		boolean imUnread = BroadcastReceiverCenter.hasUnreadIM();
 		boolean found = imUnread || "1".equals(fs.getValue("pulsehallUnread")) || "1".equals(fs.getValue("askAnswerUnread"));
 		boolean me = "1".equals(fs.getValue("orderUnread")) || "1".equals(fs.getValue("voucherUnread"));
 		foundNum.setVisibility(found ? View.VISIBLE : View.GONE);

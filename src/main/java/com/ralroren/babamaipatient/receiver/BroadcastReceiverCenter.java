@@ -68,6 +68,16 @@ public class BroadcastReceiverCenter {
 		lbm.unregisterReceiver(unreadReceiver);
 	}
 
+	/** 是否有会话还有未读的聊天消息 */
+	public static boolean hasUnreadIM() {
+		for (SubjectIndex subjectIndex : new DbHelper<SubjectIndex>().queryForAll(SubjectIndex.class)) {
+			if (subjectIndex.getNumCount() > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * 医生发来的消息：存入聊天记录，会话移到最前并加未读数，再转发给聊天页和会话列表
 	 */

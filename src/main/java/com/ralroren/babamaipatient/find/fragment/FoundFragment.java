@@ -15,8 +15,7 @@ import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.util.Utils;
 import com.ralroren.babamaipatient.R;
 import com.ralroren.babamaipatient.constant.Common;
-import com.ralroren.babamaipatient.db.entity.SubjectIndex;
-import com.ralroren.babamaipatient.db.util.DbHelper;
+import com.ralroren.babamaipatient.receiver.BroadcastReceiverCenter;
 import com.ralroren.babamaipatient.find.activity.DoctorIMActivity;
 import com.ralroren.babamaipatient.find.activity.PulsehallActivity;
 import com.ralroren.babamaipatient.home.activity.MyAskAnswerActivity;
@@ -65,12 +64,7 @@ public class FoundFragment extends BaseFragment<JSONBaseEntity> {
 
 	private void refreshUnread() {
 		FileStorage fs = FileStorage.getInstance();
-		boolean imUnread = false;
-		for (SubjectIndex subjectIndex : new DbHelper<SubjectIndex>().queryForAll(SubjectIndex.class)) {
-			if (subjectIndex.getNumCount() > 0) {
-				imUnread = true;
-			}
-		}
+		boolean imUnread = BroadcastReceiverCenter.hasUnreadIM();
 		pulsehallUnread.setVisibility("1".equals(fs.getValue("pulsehallUnread")) ? View.VISIBLE : View.GONE);
 		doctorReplyUnread.setVisibility(imUnread ? View.VISIBLE : View.GONE);
 		answerUnread.setVisibility("1".equals(fs.getValue("askAnswerUnread")) ? View.VISIBLE : View.GONE);
