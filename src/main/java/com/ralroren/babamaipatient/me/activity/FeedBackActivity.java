@@ -142,8 +142,8 @@ public class FeedBackActivity extends BaseActivity<JSONBaseEntity> {
             for (int i = 0; i < selectedPicture.size(); i++) {
                 String path = selectedPicture.get(i);
                 Bitmap mColorBitmap = BitmapUtils.getBitmap(path, 100);
-                // The index becomes the view's tag and is later used as the start position in the
-                // viewer, so it must match the order of selectedPicture.
+                // The index becomes the view's tag; the viewer's start position is looked up by the
+                // path tag instead, as a deletion shifts the later pictures of selectedPicture.
                 addItem(mColorBitmap, path, i);
             }
         }
@@ -249,7 +249,7 @@ public class FeedBackActivity extends BaseActivity<JSONBaseEntity> {
         public void onClick(View v) {
             Intent intent = new Intent();
             intent.setClass(FeedBackActivity.this, AlertActivity4Local.class);
-            intent.putExtra("start", (Integer)v.getTag());
+            intent.putExtra("start", selectedPicture.indexOf(((View) v.getParent()).getTag()));
             // Hands the viewer the current path list, and the action it should broadcast when a
             // picture is deleted.
             intent.putStringArrayListExtra("urls", selectedPicture);

@@ -287,6 +287,7 @@ public class UpdateInfoActivity extends BaseActivity<JSONBaseEntity> {
 		// is not sent.
 		if(updateinfo_phone_edt.getText().toString().length() > 0 && updateinfo_phone_edt.getText().toString().length() != 11){
 			Toast.makeText(this, "请正确的输入手机号", Toast.LENGTH_SHORT).show();
+			hideLoading();
 			return;
 		}
 		headUrl = imgPath;

@@ -134,8 +134,8 @@ public class MeFragment extends BaseFragment<JSONBaseEntity> {
 	@Override
 	public void pressEvent(int id) {
 		super.pressEvent(id);
-		// 除设置外的入口都要先登录
-		if (id != R.id.my_option && Utils.isEmpty(FileStorage.getInstance().getValue("token"))) {
+		// 每个入口都要先登录
+		if (Utils.isEmpty(FileStorage.getInstance().getValue("token"))) {
 			PUtils.needLogin(this);
 			return;
 		}
