@@ -87,8 +87,7 @@ public class MeJobsTest {
 
     @After
     public void noRelease() {
-        SERVER.release(null, false);
-        UmengUpdateAgent.setTestAnswer(null);
+        SERVER.release(null, false, null);
         UpdateUtils.isForceUpdate = false;
         if (socket != null) {
             socket.destroy();
@@ -129,9 +128,8 @@ public class MeJobsTest {
         final FragmentTabActivity tabs = tabs();
         click(tabs, R.id.fragment_tab_me);
         assertTrue(shows(tabs, "未登录"));
+        // 设置也先登录（未登录时退出登录、修改资料无用户可用）
         click(tabs, R.id.my_option);
-        assertTrue(next(tabs) instanceof MeSettingActivity);
-        click(tabs, R.id.me_item_order);
         Activity login = next(tabs);
         assertTrue(login instanceof LoginActivity);
         // 取消登录：仍停在我的 tab
@@ -207,10 +205,15 @@ public class MeJobsTest {
         ((WheelView) wheels.findViewById(R.id.id_day)).setCurrentItem(19);
         wheels.findViewById(R.id.id_select_complete).performClick();
         type(info, R.id.updateinfo_cardnum_edt, "110101199005200022");
-        type(info, R.id.updateinfo_phone_edt, "13700001111");
         gallery(1);
         click(info, R.id.updateinfo_head);
         pick(info, 0);
+        // 手机号位数不对：上传后不发送，加载框关闭
+        type(info, R.id.updateinfo_phone_edt, "1370000");
+        click(info, R.id.updateinfo_save_btn);
+        waitUntil(() -> "请正确的输入手机号".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(info, R.id.updateinfo_phone_edt, "13700001111");
         click(info, R.id.updateinfo_save_btn);
         waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -240,7 +243,9 @@ public class MeJobsTest {
     /** 33: about and terms pages from the stand-in; the Weibo follow view is a plain view. */
     @Test
     public void aboutOpensPagesFromStandIn() throws Exception {
+        String phone = newAccount(PWD);
         FragmentTabActivity tabs = tabs();
+        login(phone);
         click(tabs, R.id.fragment_tab_me);
         click(tabs, R.id.my_option);
         Activity settings = next(tabs);
@@ -267,17 +272,20 @@ public class MeJobsTest {
         assertTrue(shows(form, phone));
         type(form, R.id.feedback_contact_way_et, "wx:someone");
         type(form, R.id.feedback_content_et, "  预约页面加载慢  ");
-        gallery(2);
+        gallery(3);
         click(form, R.id.select_img);
-        pick(form, 0, 1);
+        pick(form, 0, 1, 2);
         LinearLayout thumbs = (LinearLayout) form.findViewById(R.id.select_img_layout);
-        assertEquals(3, thumbs.getChildCount());
-        // 预览第一张并删除
-        thumbs.getChildAt(0).findViewById(R.id.img).performClick();
+        assertEquals(4, thumbs.getChildCount());
+        // 预览第一张（缩略图倒序排在最后）并删除，再点第二张：预览从它开始
+        thumbs.getChildAt(2).findViewById(R.id.img).performClick();
         Activity preview = next(form);
         assertTrue(preview instanceof AlertActivity4Local);
         click(preview, R.id.del);
-        assertEquals(2, thumbs.getChildCount());
+        assertEquals(3, thumbs.getChildCount());
+        thumbs.getChildAt(1).findViewById(R.id.img).performClick();
+        Intent second = next(form).getIntent();
+        assertTrue(second.getStringArrayListExtra("urls").get(second.getIntExtra("start", -1)).endsWith("pic1.png"));
 
         int before = SERVER.feedbacks().size();
         click(form, R.id.feedback_bt_sure);
@@ -293,13 +301,13 @@ public class MeJobsTest {
         assertEquals("2", fb.get("dataUserType").getAsString());
         assertEquals(SERVER.uidOf(phone), fb.get("uid").getAsString());
         String[] pics = fb.get("pics").getAsString().split(",");
-        assertEquals(1, pics.length);
+        assertEquals(2, pics.length);
         assertEquals(200, status(pics[0]));
         click(thanks, R.id.feedback_bt_back);
         assertTrue(thanks.isFinishing());
     }
 
-    /** 35: optional update from the settings check (-9997), forced update from any reply (-9999). */
+    /** 35: optional update from the settings check (-9997), downloaded then installed; forced update from any reply (-9999). */
     @Test
     public void updatePromptOptionalThenForced() {
         String phone = newAccount(PWD);
@@ -308,12 +316,7 @@ public class MeJobsTest {
         click(tabs, R.id.fragment_tab_me);
         click(tabs, R.id.my_option);
         Activity settings = next(tabs);
-        UpdateResponse v11 = new UpdateResponse();
-        v11.version = "1.1";
-        v11.updateLog = "预约流程优化";
-        v11.path = BackendStandIn.HOST + "/files/none.apk";
-        UmengUpdateAgent.setTestAnswer(v11);
-        SERVER.release("1.1", false);
+        SERVER.release("1.1", false, "预约流程优化");
         click(settings, R.id.setting_version);
         Activity prompt = next(settings);
         assertTrue(prompt instanceof UpdateActivity);
@@ -322,13 +325,23 @@ public class MeJobsTest {
         assertEquals("下次再说", texts(prompt.findViewById(R.id.next_time)).get(0));
         assertTrue(prompt.isFinishing());
         assertFalse(settings.isFinishing());
+        // 立即更新：下载发布的安装包；下载好后再点即打开安装
+        UpdateResponse published = (UpdateResponse) prompt.getIntent().getSerializableExtra("updateInfo");
+        click(settings, R.id.setting_version);
+        click(next(settings), R.id.update);
+        waitUntil(() -> UmengUpdateAgent.downloadedFile(app(), published) != null);
+        click(settings, R.id.setting_version);
+        click(next(settings), R.id.update);
+        Intent install = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(UmengUpdateAgent.downloadedFile(app(), published)), install.getData());
 
-        SERVER.release("1.1", true);
+        SERVER.release("1.2", true, "必须更新");
         click(tabs, R.id.fragment_tab_home);
         click(tabs, R.id.fragment_tab_me);
         Activity forced = next(tabs);
         assertTrue(forced instanceof UpdateActivity);
-        assertTrue(shows(forced, "预约流程优化"));
+        assertTrue(shows(forced, "必须更新"));
         assertTrue(shows(forced, "退出"));
         click(forced, R.id.next_time);
         assertTrue(tabs.isFinishing());

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
@@ -114,6 +115,7 @@ public final class BackendStandIn {
     final Map<String, String> devices = new HashMap<>();              // deviceId -> uid（"" 未登录）
     final List<JsonObject> feedbacks = new ArrayList<>();
     String newVersion;                                                // 发布的新版本（null 无）：客户端不报版本，视为 data.json 的 version
+    String updateLog, apkName;                                        // 其更新说明与 /files/ 下的安装包
     boolean forceUpdate;
 
     private BackendStandIn() throws IOException {
@@ -285,8 +287,21 @@ public final class BackendStandIn {
         return id;
     }
 
-    /** 发布新版本：/version 答 -9997；force 时每个接口都答 -9999（强制更新）；version 为 null 即撤回 */
-    public synchronized void release(String version, boolean force) { newVersion = version; forceUpdate = version != null && force; }
+    /**
+     * 发布新版本（更新说明 log，安装包放到 /files/ 下）：/version 答 -9997；force 时每个接口都答 -9999（强制更新）；
+     * 更新服务 /umeng/update 答出该版本；version 为 null 即撤回
+     */
+    public synchronized void release(String version, boolean force, String log) {
+        newVersion = version; forceUpdate = version != null && force; updateLog = log;
+        if (version == null) return;
+        apkName = hex(sha("apk:" + version)).substring(0, 24) + ".apk";
+        try { Files.write(new File(uploadDir, apkName).toPath(), ("version " + version).getBytes(StandardCharsets.UTF_8)); } catch (IOException e) { throw new UncheckedIOException(e); }
+    }
+
+    /** 更新服务：已发布的版本、说明与下载地址，未发布为 {} */
+    synchronized JsonObject publishedRelease() {
+        return newVersion == null ? new JsonObject() : o("version", newVersion, "updateLog", updateLog, "path", HOST + "/files/" + apkName);
+    }
 
     /** 推送映射：该设备登记给的用户 uid（"" 未登录），未登记为 null */
     public synchronized String deviceOwner(String deviceId) { return devices.get(deviceId); }
@@ -1245,6 +1260,7 @@ public final class BackendStandIn {
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (path.endsWith("/upload")) { upload(ex, path, body, ct == null ? "" : ct); return; }
             if (path.startsWith("/files/")) { file(ex, path.substring(7)); return; }
+            if (path.equals("/umeng/update")) { send(ex, 200, "application/json;charset=UTF-8", publishedRelease().toString().getBytes(StandardCharsets.UTF_8)); return; }
             if (path.startsWith("/h5/")) { h5(ex, path.substring(4), query(ex.getRequestURI().getRawQuery())); return; }
             Api a = path.startsWith("/api/") ? api.get(path.substring(4).toLowerCase()) : null;
             if (a == null) { send(ex, 404, "text/plain", "not found".getBytes()); return; }
@@ -1436,13 +1452,19 @@ public final class BackendStandIn {
                 case "remindpay": r = b.remindPay(arg1); break;
                 case "remindcomment": r = b.remindComment(arg1); break;
                 case "answer": r = b.answerQuestion(arg1, rest); break;
-                case "release": b.release(arg1.isEmpty() ? null : arg1, rest.equals("force")); r = "ok"; break;
+                case "release": {
+                    boolean force = rest.equals("force") || rest.startsWith("force ");
+                    String log = force ? rest.substring(5).trim() : rest;
+                    b.release(arg1.isEmpty() ? null : arg1, force, log.isEmpty() ? null : log);
+                    r = "ok";
+                    break;
+                }
                 case "coupon": r = rest.isEmpty() ? b.giveCoupon(arg1) : b.giveCoupon(arg1, rest + "元优惠券", rest, 30, null); break;
                 case "quit": b.stop(); return;
                 default:
                     r = null;
                     System.out.println("sms | orders | questions | reply <sessionId> <text> | accept|refuse|remindpay|remindcomment <orderId>"
-                            + " | answer <wendaId> <text> | coupon <phone> [amount] | release [version [force]] | quit");
+                            + " | answer <wendaId> <text> | coupon <phone> [amount] | release [version [force] [log]] | quit");
             }
             if (r != null) System.out.println(r);
         }
