@@ -115,8 +115,10 @@ public class DoctorJobsTest {
         String title = ((AskAnswerInfo) ask.getSerializableExtra("askanswerInfo")).getTitle();
         assertTrue(texts(tabs.findViewById(R.id.wenda_viewpager)).contains(title));
 
+        // 每位医生都排出一行：点名医推荐的第二位
         ListView top = (ListView) tabs.findViewById(R.id.doctor_list);
-        top.performItemClick(null, 1, 0);
+        assertEquals(3, top.getChildCount());
+        tap(top, top.getChildAt(1).getTop() + 10);
         Activity page = next(tabs);
         assertTrue(page instanceof DoctorPersonalActivity);
         assertEquals("101", page.getIntent().getStringExtra("currentDid"));
@@ -426,9 +428,13 @@ public class DoctorJobsTest {
 
     /** A finger tap: down and up at one point. */
     private static void tap(View view) {
+        tap(view, 10);
+    }
+
+    private static void tap(View view, int y) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
         idle();
     }
 
