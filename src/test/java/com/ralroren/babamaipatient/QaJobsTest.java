@@ -145,6 +145,9 @@ public class QaJobsTest {
         footer(answers).performClick();
         await(detail, () -> has(answers, "第10条"));
 
+        // 未输入就回复：回复框里只有提示，不发送
+        click(detail, R.id.askanswer_detail_reply_btn);
+        assertEquals("评论内容不可为空", ShadowToast.getTextOfLatestToast());
         // 底部回复：文字加图片
         detail.findViewById(R.id.askanswer_detail_reply_edt).dispatchTouchEvent(down());
         Dialog input = ShadowDialog.getLatestDialog();
