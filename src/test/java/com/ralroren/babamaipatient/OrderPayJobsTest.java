@@ -32,6 +32,7 @@ import com.ralroren.babamaipatient.activity.FragmentTabActivity;
 import com.ralroren.babamaipatient.activity.PurchaseSuccessActivity;
 import com.ralroren.babamaipatient.constant.Common;
 import com.ralroren.babamaipatient.doctor.activity.DoctorPersonalActivity;
+import com.ralroren.babamaipatient.doctor.activity.InquiryActivity;
 import com.ralroren.babamaipatient.doctor.activity.InquiryDiseaseDescActivity;
 import com.ralroren.babamaipatient.doctor.activity.InquiryOnLineActivity;
 import com.ralroren.babamaipatient.doctor.activity.OrderCommitActivity;
@@ -176,20 +177,33 @@ public class OrderPayJobsTest {
     }
 
     @Test
-    public void onlineFollowUpSendsNothingAfterTheUpload() throws Exception {
+    public void onlineFollowUpLeadsToBillThenChat() throws Exception {
         signedIn();
         Activity info = tapService(doctorPage("101"), "在线复诊");
         assertTrue(info instanceof OrderInfoActivity);
-        assertEquals("在线复诊", info.getIntent().getStringExtra("title"));
         waitForText(info, R.id.patient_name_value);
         type(info, R.id.disease_desc_content_et, "复诊咨询");
+        addPhoto(info);
         click(info, R.id.next);
-        settle(1500);
-        // OrderInfoActivity has no request for type 5: no case is made and the form stays, loading
-        assertNull(shadowOf(info).getNextStartedActivity());
-        assertFalse(info.isFinishing());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(0, cases().size());
+        Activity commit = next(info);
+        assertTrue(commit instanceof OrderCommitActivity);
+        assertEquals("复诊咨询", cases().get(0).getAsJsonObject().get("symptom").getAsString());
+        click(commit, R.id.commit);
+        Activity bills = next(commit);
+        assertTrue(bills instanceof BillsActivity);
+        String orderId = bills.getIntent().getStringExtra("orderId");
+        assertEquals("5", SERVER.order(orderId).get("orderType").getAsString());
+
+        // 支付、医生接单后：订单列表的去咨询打开复诊会话
+        assertTrue(SERVER.markPaid(orderId) && SERVER.acceptOrder(orderId));
+        Activity list = meItem(R.id.me_item_order);
+        final ListView lv = (ListView) list.findViewById(R.id.listview);
+        waitUntil(() -> lv.getChildCount() > 1 && texts(lv.getChildAt(1)).contains("去咨询"));
+        lv.getChildAt(1).findViewById(R.id.btn).performClick();
+        Activity chat = next(list);
+        assertTrue(chat instanceof InquiryActivity);
+        assertEquals("5", chat.getIntent().getStringExtra("subjectType"));
+        assertEquals(bills.getIntent().getStringExtra("fuzhenId"), chat.getIntent().getStringExtra("sessionId"));
     }
 
     @Test

@@ -691,6 +691,8 @@ public class OrderInfoActivity extends BaseActivity<JSONBaseEntity> {
 			request(Common.FUZHENPLUSNURL, PUtils.requestMapParam4Http(map), COMPLETE);
 		} else if ("2".equals(type)) {
 			request(Common.INQUIRYURL, PUtils.requestMapParam4Http(map), COMPLETE);
+		} else if ("5".equals(type)) {
+			request(Common.SUBURL, PUtils.requestMapParam4Http(map), COMPLETE);
 		}
 	}
 
