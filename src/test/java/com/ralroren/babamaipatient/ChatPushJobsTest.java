@@ -12,7 +12,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -83,6 +87,8 @@ public class ChatPushJobsTest {
 
     @After
     public void stopSocket() {
+        // 先摘掉各屏与服务的本地广播接收者：测试运行的服务断线时的广播不让主界面绑定的服务重连
+        AppDriver.freshProcess();
         if (socket != null) {
             socket.destroy();
         }
@@ -142,6 +148,11 @@ public class ChatPushJobsTest {
         Activity evaluate = next(ended);
         assertTrue(evaluate instanceof EvaluateActivity);
         assertEquals(c[1], evaluate.getIntent().getStringExtra("orderId"));
+
+        // 评价过的会话再打开（commentStatus 1）：显示已评价，不能再评
+        final InquiryActivity evaluated = open(chatIntent(session).putExtra("commentStatus", "1"));
+        assertEquals("已评价", ((Button) evaluated.findViewById(R.id.dialogure_grade)).getText().toString());
+        assertFalse(evaluated.findViewById(R.id.dialogure_grade).isEnabled());
     }
 
     // ------------------------------------------------------------------ job 21
@@ -152,7 +163,17 @@ public class ChatPushJobsTest {
         String older = consultation(phone, true)[0];
         String newer = consultation(phone, true)[0];
 
-        FragmentTabActivity tab = open(new Intent(app(), FragmentTabActivity.class));
+        // 已登录的用户重新启动应用：主界面绑定长连接服务，服务随之创建，网络可用（系统的粘性广播）即连上并注册
+        socket.destroy();
+        socket = null;
+        waitUntil(() -> !SERVER.online(phone));
+        AppDriver.freshProcess();
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Activity welcome = launch();
+        ((ViewPager) welcome.findViewById(R.id.viewpager)).setCurrentItem(3);
+        click(welcome, R.id.btn);
+        FragmentTabActivity tab = next(welcome);
+        waitUntil(() -> SERVER.online(phone));
         click(tab, R.id.fragment_tab_found);
         click(tab, R.id.doctor_reply);
         final DoctorIMActivity list = next(tab);
@@ -172,6 +193,17 @@ public class ChatPushJobsTest {
         assertTrue(chat instanceof InquiryActivity);
         assertEquals(older, chat.getIntent().getStringExtra("sessionId"));
         assertEquals("2", chat.getIntent().getStringExtra("subjectType"));
+
+        // 聊天中又来回复，用手机返回键离开：未读清零，发现角标消失
+        SERVER.doctorReply(older, "饭后服用");
+        waitUntil(() -> msgs((InquiryActivity) chat).contains("饭后服用") && tab.findViewById(R.id.tab_found_num).getVisibility() == View.VISIBLE);
+        chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(View.GONE, tab.findViewById(R.id.tab_found_num).getVisibility());
+
+        // 解绑：服务随之停下，断开连接
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("com.ralroren.unboundsocket"));
+        waitUntil(() -> !SERVER.online(phone));
     }
 
     // ------------------------------------------------------------------ job 36
@@ -200,15 +232,23 @@ public class ChatPushJobsTest {
         Notification shown = notifications().get(0);
         assertEquals("订单待支付", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(2, records().size());
+        SERVER.giveCoupon(phone);
+        waitUntil(() -> notifications().size() == 2);
+        Notification coupon = notifications().get(shown == notifications().get(0) ? 1 : 0);
 
-        // 点通知：打开订单状态页；离开它清掉订单未读，角标随之消失
+        // 点早先那条通知：仍打开订单状态页，再点优惠券那条打开优惠券；离开后订单、优惠券未读清掉，角标随之消失
         shown.contentIntent.send();
         idle();
         Activity status = next(tab);
         assertTrue(status instanceof InquirySubOrderStatusActivity);
         assertEquals(order, status.getIntent().getStringExtra("orderId"));
         assertEquals("2", status.getIntent().getStringExtra("type"));
+        coupon.contentIntent.send();
+        idle();
+        Activity coupons = next(tab);
+        assertTrue(coupons instanceof MyCouponActivity);
         lifecycle.callActivityOnPause(status);
+        lifecycle.callActivityOnPause(coupons);
         lifecycle.callActivityOnResume(tab);
         assertEquals(View.GONE, meBadge.getVisibility());
     }

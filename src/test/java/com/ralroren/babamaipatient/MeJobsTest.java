@@ -89,6 +89,8 @@ public class MeJobsTest {
     public void noRelease() {
         SERVER.release(null, false, null);
         UpdateUtils.isForceUpdate = false;
+        // 先摘掉各屏与服务的本地广播接收者：测试运行的服务断线时的广播不让主界面绑定的服务重连
+        AppDriver.freshProcess();
         if (socket != null) {
             socket.destroy();
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralroren.ralroren.base.BaseActivity;
+import com.ralroren.ralroren.base.SocketActivity;
 import com.ralroren.ralroren.entity.JSONBaseEntity;
 import com.ralroren.ralroren.storage.FileStorage;
 import com.ralroren.ralroren.util.Utils;
@@ -24,9 +24,10 @@ import com.ralroren.babamaipatient.me.fragment.MeFragment;
 import com.ralroren.babamaipatient.utils.PUtils;
 
 /**
- * 主界面：首页、医生、发现、我的四个tab。发现（第2个）需要登录，登录取消时 LoginActivity 把 currentIndex 改回0
+ * 主界面：首页、医生、发现、我的四个tab。发现（第2个）需要登录，登录取消时 LoginActivity 把 currentIndex 改回0。
+ * 应用启动时绑定长连接服务：未运行时随之创建并连上（已登录即注册），已运行时沿用它的连接
  */
-public class FragmentTabActivity extends BaseActivity<JSONBaseEntity> {
+public class FragmentTabActivity extends SocketActivity<JSONBaseEntity> {
 
 	private static FragmentTabActivity instance;
 
@@ -72,6 +73,7 @@ public class FragmentTabActivity extends BaseActivity<JSONBaseEntity> {
 		filter.addAction("com.ralroren.im.sec");
 		filter.addAction("com.ralroren.im.num.show");
 		lbm.registerReceiver(unreadReceiver, filter);
+		bindToSocketService();
 	}
 
 	/**

@@ -172,10 +172,10 @@ public class SocketUtils {
 		String action = Utils.getClientType().equals("d") ? "doctor.notification.click" : "patient.notification.click";
 		intent.setAction(action);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-		// PendingIntent. Each new post replaces its extras, so tapping an older notification
-		// delivers the newest entity.
-		PendingIntent contentIndent = PendingIntent.getBroadcast(RalroRenApplication.getInstance() , 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The funId is the request code, so each kind of notification has its own PendingIntent:
+		// with FLAG_UPDATE_CURRENT a new post replaces the extras of its own kind only, as it
+		// replaces that kind's notification.
+		PendingIntent contentIndent = PendingIntent.getBroadcast(RalroRenApplication.getInstance() , funId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// Each case passes its own id as the second-to-last argument, so a new message of the same
 		// kind replaces the earlier notification instead of stacking.

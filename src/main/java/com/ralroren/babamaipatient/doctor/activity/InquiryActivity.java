@@ -185,8 +185,8 @@ public class InquiryActivity extends BaseActivity<JSONBaseEntity> {
 		canleWidth = ScreenUtils.getScreenWidth();
 		initHandler();
 		initLoadProgressDialog();
-		initData(); // 获取从前一个页面穿过来数据
 		init();
+		initData(); // 获取从前一个页面穿过来数据
 		setData();
 		setListener();
 		registerReceiver();
@@ -1544,10 +1544,10 @@ public class InquiryActivity extends BaseActivity<JSONBaseEntity> {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back key broadcasts the session-show event, but does not clear the unread count the way
-		// back() does.
+		// The Back key leaves the chat as the back button does: clears the unread count and
+		// broadcasts the session-show event.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			sendIMmsgshowBroadcast();
+			back();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
