@@ -239,7 +239,9 @@ public class OrderMemberJobsTest {
         type(update, R.id.add_familymember_nickname_et, "王小雅");
         click(update, R.id.add_familymember_bt_commit);
         waitUntil(finished(update));
-        assertNotNull(member("王小雅"));
+        JsonObject edited = member("王小雅");
+        assertEquals("110101201001011234", edited.get("idCard").getAsString());
+        assertEquals(added.get("patientBirthday").getAsLong(), edited.get("patientBirthday").getAsLong());
         idle();
         assertTrue(((TextView) family.getAdapter().getView(1, null, family).findViewById(R.id.info)).getText().toString().startsWith("王小雅"));
 

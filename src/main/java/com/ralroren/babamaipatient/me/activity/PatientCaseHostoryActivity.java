@@ -264,7 +264,7 @@ public class PatientCaseHostoryActivity extends BaseActivity<JSONBaseEntity> {
 
     private void commitToServer(String urls) {
         map.clear();
-        map.put("wenzhenId", FileStorage.getInstance().getObjectValue("infquiryInfo", InquiryInfo.class).getWenzhenId());
+        map.put("wenzhenId", FileStorage.getInstance().getObjectValue("inquiryInfo", InquiryInfo.class).getWenzhenId());
         map.put("symptom", descContent);
         map.put("token", FileStorage.getInstance().getValue("token"));
         map.put("orderId", getIntent().getStringExtra("orderId"));

@@ -151,6 +151,7 @@ public class UpdateMemberActivity extends BaseActivity<JSONBaseEntity> {
 		Date birthDay = new Date(member.getPatientBirthday());
 		dateTxt.setText(dateFormat.format(birthDay));
 		add_familymember_mobile.setText(member.getPatientMobile());
+		cardNum.setText(member.getIdCard());
 	}
 
 	private void commitImgs() {
@@ -259,12 +260,8 @@ public class UpdateMemberActivity extends BaseActivity<JSONBaseEntity> {
 		map.put("patientSex", patientSex);// 病人性别(0：女，1：男)
 		String idCard = cardNum.getText().toString().trim();
 		map.put("idCard", idCard);// 身份证号码
-		// The birthday comes from the wheel, not from dateTxt. If the picker was never opened,
-		// "1980-01-01" is sent instead of the member's stored birthday.
-		String patientBirthday = "1980-01-01";
-		if (wheelMain != null) {
-			patientBirthday = wheelMain.getTime();
-		}
+		// The birthday shown in dateTxt: the stored one, or the one picked on the wheel.
+		String patientBirthday = dateTxt.getText().toString();
 		map.put("patientBirthday", patientBirthday);// 病人生日 例：1980-1-1
 		if (!Utils.isEmpty(result)) {
 			map.put("patientHeadPic", result);
