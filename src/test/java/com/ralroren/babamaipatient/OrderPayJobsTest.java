@@ -94,6 +94,16 @@ public class OrderPayJobsTest {
         assertTrue(latestToast("请填写症状描述"));
         type(info, R.id.disease_desc_content_et, "胃痛两周");
         addPhoto(info);
+        String middle = addPhoto(info);
+        addPhoto(info);
+        // 预览最早的一张（排在最后）并删除，再点中间一张：预览从它开始
+        ViewGroup thumbs = (ViewGroup) info.findViewById(R.id.disease_desc_img_layout);
+        thumbs.getChildAt(2).findViewById(R.id.img).performClick();
+        click(next(info), R.id.del);
+        assertEquals(3, thumbs.getChildCount());
+        thumbs.getChildAt(1).findViewById(R.id.img).performClick();
+        Intent preview = next(info).getIntent();
+        assertEquals(middle, preview.getStringArrayListExtra("urls").get(preview.getIntExtra("start", -1)));
         click(info, R.id.next);
         Activity commit = next(info);
         assertTrue(commit instanceof OrderCommitActivity);
@@ -607,7 +617,7 @@ public class OrderPayJobsTest {
     }
 
     /** Picks a gallery photo through SelectPictureActivity, as the disease photo button starts it. */
-    private static void addPhoto(Activity form) throws Exception {
+    private static String addPhoto(Activity form) throws Exception {
         File file = new File(app().getCacheDir(), "case" + System.nanoTime() + ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         FileOutputStream out = new FileOutputStream(file);
@@ -632,6 +642,7 @@ public class OrderPayJobsTest {
         pickRow(select, R.id.gridview, 0);
         click(select, R.id.btn_ok);
         returnResult(form, select);
+        return path;
     }
 
     private static void pickRow(Activity activity, int listId, int position) {

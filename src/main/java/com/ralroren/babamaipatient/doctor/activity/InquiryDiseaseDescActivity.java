@@ -98,7 +98,7 @@ public class InquiryDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
         public void onClick(View v) {
             Intent intent = new Intent();
             intent.setClass(InquiryDiseaseDescActivity.this, AlertActivity4Local.class);
-            intent.putExtra("start", (Integer) v.getTag());
+            intent.putExtra("start", imgPaths.indexOf(((View) v.getParent()).getTag()));
             intent.putStringArrayListExtra("urls", imgPaths);
             intent.putExtra("action", "com.ralroren.inquirydesc.itemdelete");
             startActivity(intent);
@@ -429,9 +429,8 @@ public class InquiryDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
         bitlist.add(mColorBitmap);
         ImageView img = (ImageView) rl.findViewById(R.id.img);
         img.setImageBitmap(mColorBitmap);
-        // The image tag is the running index. mListenerShow passes it as "start" to open the
-        // viewer at that image. index is never decremented, so after a deletion it no longer
-        // matches the image's position in imgPaths.
+        // The image tag is the running index. mListenerShow opens the viewer at the row's path
+        // tag in imgPaths instead, as the index is never decremented after a deletion.
         img.setTag(index);
         img.setOnClickListener(mListenerShow);
         int width = 100;

@@ -605,8 +605,7 @@ public class OrderInfoActivity extends BaseActivity<JSONBaseEntity> {
 			// The old thumbnails are recycled before new bitmaps are decoded, so bitmapList only
 			// ever holds the bitmaps now on screen.
 			bitmapRecycle();
-			// Each thumbnail is inserted at index 0, so the last path ends up leftmost; its tag
-			// index still matches its position in selectedPicture for the large-image viewer.
+			// Each thumbnail is inserted at index 0, so the last path ends up leftmost.
 			for (int i = 0; i < selectedPicture.size(); i++) {
 				String path = selectedPicture.get(i);
 				Bitmap mColorBitmap = BitmapUtils.getBitmap(path, 100);
@@ -624,9 +623,9 @@ public class OrderInfoActivity extends BaseActivity<JSONBaseEntity> {
 			// 启动看大图的界面
 			Intent intent = new Intent();
 			intent.setClass(OrderInfoActivity.this, AlertActivity4Local.class);
-			// The tag is the thumbnail's index in selectedPicture, used as the starting picture;
-			// the viewer is given the delete action that mOnitemDelete listens for.
-			intent.putExtra("start", (Integer) v.getTag());
+			// The viewer starts at the tapped thumbnail's path (its parent's tag) in selectedPicture,
+			// and is given the delete action that mOnitemDelete listens for.
+			intent.putExtra("start", selectedPicture.indexOf(((View) v.getParent()).getTag()));
 			intent.putStringArrayListExtra("urls", selectedPicture);
 			intent.putExtra("action", "com.ralroren.inquirydesc.itemdelete");
 			startActivity(intent);

@@ -95,10 +95,10 @@ public class PlusDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
         public void onClick(View v) {
             Intent intent = new Intent();
             intent.setClass(PlusDiseaseDescActivity.this, AlertActivity4Local.class);
-            intent.putExtra("start", (int) v.getTag());
+            intent.putExtra("start", imgPaths.indexOf(((View) v.getParent()).getTag()));
             intent.putStringArrayListExtra("urls", imgPaths);
-            // The tag holds the thumbnail's index from addItem, which the viewer uses as its
-            // starting image. The action string must match the one registered in registerReceiver,
+            // The viewer starts at the tapped thumbnail's path (its parent's tag) in imgPaths.
+            // The action string must match the one registered in registerReceiver,
             // or deletions made in the viewer never reach mOnitemDelete.
             intent.putExtra("action", "com.ralroren.plusdesc.itemdelete");
             startActivity(intent);

@@ -108,7 +108,7 @@ public class SubsequentDiseaseDescActivity extends
             Intent intent = new Intent();
             intent.setClass(SubsequentDiseaseDescActivity.this,
                     AlertActivity4Local.class);
-            intent.putExtra("start", (Integer) arg0.getTag());
+            intent.putExtra("start", imgPaths.indexOf(((View) arg0.getParent()).getTag()));
             intent.putStringArrayListExtra("urls", imgPaths);
             intent.putExtra("action",
                     "com.ralroren.inquirydesc.itemdelete");
@@ -515,7 +515,7 @@ public class SubsequentDiseaseDescActivity extends
         }
     }
 
-    // 图片的序号，用作预览的起始位置
+    // 图片的序号
     private int imgIndex = 0;
 
     private void addItem(Bitmap mColorBitmap, String realPath) {

@@ -90,7 +90,7 @@ public class PatientCaseHostoryActivity extends BaseActivity<JSONBaseEntity> {
         public void onClick(View v) {
             Intent intent = new Intent();
             intent.setClass(PatientCaseHostoryActivity.this, AlertActivity4Local.class);
-            intent.putExtra("start", (int) v.getTag());
+            intent.putExtra("start", imgPaths.indexOf(((View) v.getParent()).getTag()));
             intent.putStringArrayListExtra("urls", imgPaths);
             intent.putExtra("action", "com.ralroren.inquirydesc.itemdelete");
             startActivity(intent);
