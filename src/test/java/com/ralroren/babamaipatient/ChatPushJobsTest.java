@@ -187,9 +187,17 @@ public class ChatPushJobsTest {
         assertEquals("1", ((TextView) top.findViewById(R.id.info_point_num)).getText().toString());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tab_found_num).getVisibility());
 
-        ListView lv = list.findViewById(R.id.listview);
+        // 第二条回复：列表开着和重新打开时，该行都显示它
+        SERVER.doctorReply(older, "多喝水");
+        waitUntil(() -> lastMessage(list).equals("多喝水"));
+        list.finish();
+        click(tab, R.id.doctor_reply);
+        DoctorIMActivity reopened = next(tab);
+        assertEquals("多喝水", lastMessage(reopened));
+
+        ListView lv = reopened.findViewById(R.id.listview);
         lv.performItemClick(null, 1, 0);
-        Activity chat = next(list);
+        Activity chat = next(reopened);
         assertTrue(chat instanceof InquiryActivity);
         assertEquals(older, chat.getIntent().getStringExtra("sessionId"));
         assertEquals("2", chat.getIntent().getStringExtra("subjectType"));
@@ -495,6 +503,10 @@ public class ChatPushJobsTest {
     private static View row(DoctorIMActivity list, int i) {
         ListView lv = list.findViewById(R.id.listview);
         return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
+    }
+
+    private static String lastMessage(DoctorIMActivity list) {
+        return ((TextView) row(list, 0).findViewById(R.id.messages)).getText().toString();
     }
 
     private static MotionEvent touch(int action, float x, float y) {

@@ -91,6 +91,7 @@ public class BroadcastReceiverCenter {
 		Map<String, Object> where = new HashMap<String, Object>();
 		where.put("recordId", msgId);
 		new DbHelper<IMRecord>().createIfNotExists(imRecord, where);
+		String activityText = imRecord.getMsgType() == 2 ? "[图片]" : imRecord.getMsgType() == 3 ? "[语音]" : imRecord.getMsg();
 
 		DbHelper<SubjectIndex> dbSubjectIndex = new DbHelper<SubjectIndex>();
 		List<SubjectIndex> list = dbSubjectIndex.queryForEq(SubjectIndex.class, "subjectId", subjectId);
@@ -100,11 +101,12 @@ public class BroadcastReceiverCenter {
 			subjectIndex.setNumCount(subjectIndex.getNumCount() + 1);
 			subjectIndex.setShowPoint(true);
 			subjectIndex.setActivityTime(now);
+			subjectIndex.setActivityText(activityText);
 			dbSubjectIndex.update(subjectIndex);
 		} else {
 			// 服务类型 "2" 对应咨询（serviceId 1），其他为复诊（serviceId 2）
 			subjectIndex = new SubjectIndex(Utils.getUUID(), "2".equals(intent.getStringExtra("subjectType")) ? "1" : "2",
-					subjectId, null, 0, 0, now, null, null, null, true, 1);
+					subjectId, null, 0, 0, now, activityText, null, null, true, 1);
 			dbSubjectIndex.create(subjectIndex);
 		}
 
