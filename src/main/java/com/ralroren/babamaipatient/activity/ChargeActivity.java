@@ -170,9 +170,13 @@ public class ChargeActivity extends BaseActivity<JSONBaseEntity> {
     private void charge(){
         int money=0;
         // Empty input stays 0 and is rejected below. Integer.valueOf throws NumberFormatException
-        // on non-digit text or on values past Integer range.
+        // on non-digit text or on values past Integer range; that also leaves 0.
         if(!Utils.isEmpty(charge_input.getText().toString().trim())){
-            money=Integer.valueOf(charge_input.getText().toString().trim());
+            try {
+                money=Integer.valueOf(charge_input.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                money=0;
+            }
         }
         if(money==0){
             Toast.makeText(ChargeActivity.this,"充值金额不可为0",Toast.LENGTH_SHORT).show();
