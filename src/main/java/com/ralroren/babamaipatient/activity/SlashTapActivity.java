@@ -46,8 +46,8 @@ import org.json.JSONObject;
  */
 public class SlashTapActivity extends BaseActivity<JSONBaseEntity> {
 	/**
-	 * Set only by the skip tap; a delayed jump already posted checks it so the tab screen is not
-	 * started twice.
+	 * Set by the skip tap or on destroy; a delayed jump already posted checks it so the tab screen
+	 * is not started twice or after the user left.
 	 */
 	private boolean isSkip;// 用户点击跳过后，不再延时自动跳转
 	private ImageView skip;
@@ -126,7 +126,7 @@ public class SlashTapActivity extends BaseActivity<JSONBaseEntity> {
 							final String picUrl = obj.getString("picUrl");
 							// showTime is passed straight to postDelayed, so it is in
 							// milliseconds; a non-numeric value throws NumberFormatException,
-							// which the JSONException catch does not handle.
+							// which falls back to the plain 2000 ms jump.
 							final int showTime = Integer.parseInt(obj.getString("showTime"));
 							if (!Utils.isEmpty(picUrl)) {
 								// Loading or downloading the picture happens off the main thread;
@@ -160,6 +160,9 @@ public class SlashTapActivity extends BaseActivity<JSONBaseEntity> {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							delayToJump(2000);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+							delayToJump(2000);
 						}
 					}
 
@@ -177,6 +180,8 @@ public class SlashTapActivity extends BaseActivity<JSONBaseEntity> {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isSkip = true;
+		handler.removeCallbacksAndMessages(null);
 		// Every bitmap shown or downloaded is recycled here, so nothing may keep drawing them
 		// after the activity is gone.
 		for (Bitmap bitmap : list) {
