@@ -68,7 +68,6 @@ public class DialogureViewAdapter extends BaseAdapter {
 	private Map<String, Integer> map;
 	ArrayList<String> imgList;
 	AnimationDrawable anim;
-	int updatIndex = -1;
 	private boolean lastSendMe;
 	private TextView lastTextView;
 	private boolean isShowTime;
@@ -85,7 +84,7 @@ public class DialogureViewAdapter extends BaseAdapter {
 		imgList = new ArrayList<>();
 		map = new HashMap<>();
 		for (IMRecord entity : list) {
-			if (!Utils.isEmpty(entity.getMsg()) && entity.getMsg().contains("http://")) {
+			if (entity.getMsgType() == 2 && !Utils.isEmpty(entity.getMsg()) && entity.getMsg().contains("http://")) {
 				map.put(entity.getMsg(), currentImgIndex);
 				imgList.add(entity.getMsg());
 				currentImgIndex++;
@@ -284,6 +283,42 @@ public class DialogureViewAdapter extends BaseAdapter {
 				case 2:
 					view = inflater.inflate(R.layout.view_dialogure_listview_item_img_left, null);
 					holder.tvDialogure = (BubbleImageView) view.findViewById(R.id.iv_img);
+					holder.tvSendTime = (TextView) view
+							.findViewById(R.id.tv_sendtime);
+					if(isShowTime){
+						holder.tvSendTime.setVisibility(View.VISIBLE);
+						holder.tvSendTime.setText(Utils.getYMDTime(entity.getTime()));
+					} else {
+						holder.tvSendTime.setVisibility(View.GONE);
+					}
+					holder.tvDialogure.setTag(entity);
+					if (!Utils.isEmpty(entity.getMsg())) {
+						ImageLoaderUtils.LoadImage(option1,
+								entity.getMsg(),
+								holder.tvDialogure,
+								animateFirstDisplayListener);
+						if (entity.getMsg().contains("http://") && !map.containsKey(entity.getMsg())) {
+							map.put(entity.getMsg(), currentImgIndex++);
+							imgList.add(entity.getMsg());
+						}
+					}
+					holder.tvDialogure.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							if (lastAnim != null && lastAnim.isRunning()) {
+								lastAnim.stop();
+								stop();
+							}
+							IMRecord entity1 = (IMRecord) v.getTag();
+							Intent intent = new Intent();
+							intent.putStringArrayListExtra("urls", imgList);
+							if (map.containsKey(entity1.getMsg())) {
+								intent.putExtra("start", (Serializable) map.get(entity1.getMsg()));
+							}
+							intent.setClass(mContext, AlertActivity.class);
+							mContext.startActivity(intent);
+						}
+					});
 					break;
 				default:
 					break;
@@ -377,7 +412,6 @@ public class DialogureViewAdapter extends BaseAdapter {
 						// non-empty download result replaces the record's msg in both the database
 						// row (matched by recordId) and the list.
 						if (list.get(position).getMsg().contains("http://")) {
-							updatIndex = position;
 							playMusic(list.get(position).getMsg(), anim, (TextView) v, list.get(position).isSendByMe());
 							new AsyncTask<String, String, String>() {
 								@Override
@@ -392,8 +426,8 @@ public class DialogureViewAdapter extends BaseAdapter {
 									if (!Utils.isEmpty(result)) {
 										ContentValues values = new ContentValues();
 										values.put("msg", result);
-										db.update(IMRecord.class, values, "recordId", list.get(updatIndex).getRecordId());
-										list.get(updatIndex).setMsg(result);
+										db.update(IMRecord.class, values, "recordId", list.get(position).getRecordId());
+										list.get(position).setMsg(result);
 									}
 								}
 							}.execute(list.get(position).getMsg());
