@@ -102,7 +102,7 @@ public class IMRecord implements Serializable {
 	/**
 	 * 用于存放图片的bitmap，不存入数据库
 	 */
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	
 	public Bitmap getBitmap() {
 		return bitmap;
