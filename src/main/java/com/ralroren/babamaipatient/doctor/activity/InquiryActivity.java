@@ -460,8 +460,8 @@ public class InquiryActivity extends BaseActivity<JSONBaseEntity> {
 					messageet.setSelection(messageet.getText().length());
 				}
 				if (!inputDialog.isCancel()) {
-					if (!Utils.isEmpty(messageet.getText().toString().trim())) {
-						params.msg = messageet.getText().toString().trim();
+					if (!Utils.isEmpty((isShowWrite ? messageet : messagewr).getText().toString().trim())) {
+						params.msg = (isShowWrite ? messageet : messagewr).getText().toString().trim();
 						params.subjectType = subjectType;
 						params.sessionId = sessionId;
 						params.msgType = 1;
@@ -680,6 +680,8 @@ public class InquiryActivity extends BaseActivity<JSONBaseEntity> {
 						rcChat_popup.setVisibility(View.GONE);
 						stop();
 						flag = 1;
+						countDownTime = 0;
+						countdown = 10;
 					} else {
 						rcChat_popup.setVisibility(View.VISIBLE);
 						recordLayout.setVisibility(View.VISIBLE);
@@ -716,6 +718,8 @@ public class InquiryActivity extends BaseActivity<JSONBaseEntity> {
 				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 					stop();
 					flag = 1;
+					countDownTime = 0;
+					countdown = 10;
 					rcChat_popup.setVisibility(View.GONE);
 				}
 				// While the finger is above the button, the hint changes to "release to cancel"
