@@ -279,20 +279,26 @@ public class InquiryDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
                 // Called with no values. It only triggers onProgressUpdate on the UI thread so the
                 // loading indicator appears before the uploads block.
                 publishProgress();
+                result = "";
+                count = 0;
                 // Runs off the UI thread. For each local file path in bridgeMap, it uploads the
                 // file and reads the "d" field of the JSON reply. It joins those values with
                 // commas in upload order, for example "a.jpg,b.jpg" for two images.
                 if (bridgeMap.values().size() > 0) {
                     for (String url : bridgeMap.values()) {
                         urlStr = url;
+                        if (uploadedMap.containsKey(urlStr)) {
+                            result += (count == 0 ? "" : ",") + uploadedMap.get(urlStr);
+                            count++;
+                            continue;
+                        }
                         uploadResult = Utils.uploadImage("http://pic.imagehost.example/pic/upload", urlStr);
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(uploadResult);
                             String result_url = jsonObject.getString("d");
-                            // Only the first URL is added without a leading comma. count also
-                            // advances when the reply fails to parse, so a later URL may still get
-                            // a comma in front of it.
+                            uploadedMap.put(urlStr, result_url);
+                            // Only the first URL is added without a leading comma.
                             if (count == 0) {
                                 result += result_url;
                             } else
@@ -302,6 +308,7 @@ public class InquiryDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
                             Utils.delete(urlStr);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return null;
                         }
                         count++;
                     }
@@ -314,7 +321,13 @@ public class InquiryDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
                 super.onPostExecute(result);
 
                 // Runs on the UI thread once every upload has been attempted. The joined string,
-                // which may be empty, is sent as "pics" together with the form fields.
+                // which may be empty, is sent as "pics" together with the form fields; null means
+                // an upload failed and nothing is sent.
+                if (result == null) {
+                    hideLoading();
+                    Toast.makeText(InquiryDiseaseDescActivity.this, "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 commitToServer(result, type);
 
                 hideLoading();
@@ -332,6 +345,7 @@ public class InquiryDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
     String uploadResult = "";
     int count = 0;
     String result = "";
+    private Map<String, String> uploadedMap = new HashMap<String, String>();
 
     @Override
     public void onSuccessResponse(JSONBaseEntity t, int type) {
@@ -340,8 +354,10 @@ public class InquiryDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
             case PATIENTLIST:
                 memberInfoList = ((MemberEntity) t).getList();
                 memberFlag = 0;
-                MemberInfo memberInfo = memberInfoList.get(0);
-                setTextInfo(userInfo, memberInfo);
+                if (!memberInfoList.isEmpty()) {
+                    MemberInfo memberInfo = memberInfoList.get(0);
+                    setTextInfo(userInfo, memberInfo);
+                }
                 break;
 
             // The finished-order screen opens only when the server reports success in obj.
@@ -487,7 +503,8 @@ public class InquiryDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
 
     /**
      * Builds the submit request again from scratch, because map was earlier used for the
-     * member-list request. patientId is added only when memberFlag is not -1. History and allergy
+     * member-list request. patientId is added only when memberFlag is not -1 and the member list
+     * has arrived. History and allergy
      * are sent only when they are non-empty.
      */
     private void commitToServer(String pics, int type) {
@@ -497,7 +514,7 @@ public class InquiryDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
         map.put("symptom", descContent);
         map.put("token", FileStorage.getInstance().getValue("token"));
         map.put("orderId", getIntent().getStringExtra("orderId"));
-        if (memberFlag != -1) {
+        if (memberFlag != -1 && memberInfoList != null) {
             map.put("patientId", memberInfoList.get(memberFlag).getPatientId());
         }
         if (pics != null) {
