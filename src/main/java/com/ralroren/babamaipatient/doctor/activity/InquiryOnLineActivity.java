@@ -170,11 +170,11 @@ public class InquiryOnLineActivity extends BaseActivity<JSONBaseEntity> {
         // The coupon picked in MyCouponActivity is handed back through storage under "couponInfo"
         // and read here on every resume. It is cleared at once so a later resume does not apply it
         // twice.
-        couponsInfo = FileStorage.getInstance().getObjectValue("couponInfo", CouponsInfo.class);
-        if (couponsInfo != null) {
-            // Once cleared, a resume with nothing stored does not reset couponsInfo's earlier
-            // values for the total. The else branch only resets the label, and couponPriceB keeps
-            // its last value.
+        CouponsInfo storedCoupon = FileStorage.getInstance().getObjectValue("couponInfo", CouponsInfo.class);
+        if (storedCoupon != null) {
+            couponsInfo = storedCoupon;
+            // Once cleared, a resume with nothing stored keeps the coupon picked earlier, so
+            // couponsInfo, couponPriceB and the label stay as they were.
             FileStorage.getInstance().saveObjectValue("couponInfo", null);
             couponMoney.setText(Utils.getMoney(couponsInfo.getDiscountAmount()) + "元");
             couponPriceB = new BigDecimal(String.valueOf(couponsInfo.getDiscountAmount()));
@@ -186,7 +186,7 @@ public class InquiryOnLineActivity extends BaseActivity<JSONBaseEntity> {
             // noise; getMoney formats it for display.
             BigDecimal BAfterCouponPrice = new BigDecimal(value);
             totalMoney.setText(Utils.getMoney(daShangPriceB.add(BAfterCouponPrice).doubleValue()) + "元");
-        } else {
+        } else if (couponsInfo == null) {
             couponMoney.setText("0元");
         }
         currentUserInfo = FileStorage.getInstance().getObjectValue("current_userinfo",
@@ -229,9 +229,14 @@ public class InquiryOnLineActivity extends BaseActivity<JSONBaseEntity> {
                         alertDialog.dismiss();
 
                         // Empty input counts as a 0 reward. Any other text goes straight to
-                        // BigDecimal, so non-numeric input throws here.
-                        daShangPriceB = new BigDecimal("".equals(inputPrice.getText().toString().trim()) ? "0" : inputPrice.getText()
-                                .toString().trim());
+                        // BigDecimal; non-numeric input keeps the previous reward.
+                        try {
+                            daShangPriceB = new BigDecimal("".equals(inputPrice.getText().toString().trim()) ? "0" : inputPrice.getText()
+                                    .toString().trim());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(InquiryOnLineActivity.this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         daShangMoney.setText(Utils.getMoney(daShangPriceB.doubleValue()) + "元");
                         // Same total as in onResume: reward + max(price - coupon, 0). Example:
                         // price 20, coupon 5, reward 3 gives 18.
