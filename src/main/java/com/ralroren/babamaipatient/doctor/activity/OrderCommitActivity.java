@@ -463,9 +463,12 @@ public class OrderCommitActivity extends BaseActivity<JSONBaseEntity> {
 
 				totalMoney.setText(Utils.getMoney(total) + "元");
 			} else {
-				// A result with no coupon clears the coupon field and shows 0. couponPriceB and
-				// the total keep their earlier values.
+				// A result with no coupon clears the coupon field and shows 0. couponPriceB is
+				// reset and the total goes back to the price without a coupon.
 				couponMoney.setText("0元");
+				couponPriceB = new BigDecimal(0);
+				totalMoney.setText(Utils.getMoney(daShangPriceB.add(priceB)
+						.doubleValue()) + "元");
 			}
 		}
 	}
