@@ -238,7 +238,8 @@ public class PlusDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
                 irrita = irritability.getText().toString().trim();
                 history = disease.getText().toString().trim();
                 // Images are uploaded off the main thread. The task returns the uploaded URLs
-                // joined by commas, for example "u1,u2", or "" when there are no images.
+                // joined by commas, for example "u1,u2", "" when there are no images, or null
+                // when an upload reply does not parse.
                 // onPostExecute then submits the form on the main thread.
                 new AsyncTask<Map<String, String>, String, String>() {
                     @Override
@@ -249,11 +250,10 @@ public class PlusDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
                         String ret = "";
                         int count = 0;
                         if (bridgeMap.values().size() > 0) {
-                            // The values are local file paths. Each file is deleted right after
-                            // its upload, whether or not the response parses.
+                            // The values are local file paths. They stay until onDestroy, so a
+                            // failed upload can be sent again.
                             for (String s : bridgeMap.values()) {
                                 String result = Utils.uploadImage("http://pic.upload.example/pic/upload", s);
-                                Utils.delete(s);
                                 //用org.json来返回服务器返回的图片url
                                 try {
                                     String url = new JSONObject(result).getString("d");
@@ -266,6 +266,7 @@ public class PlusDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    return null;
                                 }
                                 count++;
                             }
@@ -276,7 +277,12 @@ public class PlusDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
                     @Override
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
-                        // Pics is never null here; an empty string is still sent as "pics".
+                        // Pics is null only when an upload failed; an empty string is still sent as "pics".
+                        if (s == null) {
+                            hideLoading();
+                            Toast.makeText(PlusDiseaseDescActivity.this, "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         commitToServer(s);
                         hideLoading();
                     }
@@ -475,8 +481,7 @@ public class PlusDiseaseDescActivity extends BaseActivity<JSONBaseEntity> {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mOnitemDelete);
-        // Any picked images that were never uploaded still have local files. They are deleted
-        // here, because uploads delete their own files.
+        // The picked images' local files are deleted here, uploaded or not.
         if (bridgeMap.values().size() > 0) {
             for (String s : bridgeMap.values()) {
                 Utils.delete(s);
