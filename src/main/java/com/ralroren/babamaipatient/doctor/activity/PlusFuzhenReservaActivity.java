@@ -75,6 +75,7 @@ public class PlusFuzhenReservaActivity extends BaseActivity<PlusReservaEntity>{
 		did = getIntent().getStringExtra("did");
 		DoctorRankInfo dri = (DoctorRankInfo) getIntent().getSerializableExtra("doctor");
 		if(dri!=null){
+			doctor = dri;
 			fillDoctorInfo(dri);
 		}else{
 			getDoctorInfo(did);
@@ -111,9 +112,8 @@ public class PlusFuzhenReservaActivity extends BaseActivity<PlusReservaEntity>{
 					if(!"0".equals(onhand)){
 						Intent intent = new Intent(PlusFuzhenReservaActivity.this, OrderInfoActivity.class);
 						intent.putExtra("did", did);
-						// This stays null when the header was filled from the "doctor" extra,
-						// because only the GETDOCTORINFO reply assigns it. In that case the order
-						// screen gets a null "doctor".
+						// This holds the record from the "doctor" extra, or the one from the
+						// GETDOCTORINFO reply once it has arrived.
 						intent.putExtra("doctor", doctor);
 						// The service id passes through unchanged from the extras that started
 						// this screen.
