@@ -74,6 +74,7 @@ public class PlusReservaActivity extends BaseActivity<PlusReservaEntity>{
 		did = getIntent().getStringExtra("did");
 		DoctorRankInfo dri = (DoctorRankInfo) getIntent().getSerializableExtra("doctor");
 		if(dri!=null){
+			doctor = dri;
 			fillDoctorInfo(dri);
 		}else{
 			getDoctorInfo(did);
@@ -106,8 +107,8 @@ public class PlusReservaActivity extends BaseActivity<PlusReservaEntity>{
 					if(!"0".equals(onhand)){//非0
 						Intent intent = new Intent(PlusReservaActivity.this, OrderInfoActivity.class);
 						intent.putExtra("did", did);
-						// This is null when the header came from the "doctor" extra, because only
-						// the GETDOCTORINFO reply sets this field.
+						// This comes from the "doctor" extra, or from the GETDOCTORINFO reply when
+						// that extra is absent.
 						intent.putExtra("doctor", doctor);
 						intent.putExtra("serviceID", gIntent.getStringExtra("serviceID"));
 						intent.putExtra("price", plusReservaInfo.getPrice());
