@@ -249,7 +249,6 @@ public class SubsequentDiseaseDescActivity extends
                     });
                     final MemberDiseaseListAdapter memberDiseaseListAdapter = new MemberDiseaseListAdapter();
                     listView.setAdapter(memberDiseaseListAdapter);
-                    memberDiseaFlag = -1;
                     listView.setOnItemClickListener(new OnItemClickListener() {
 
                         @Override
@@ -298,11 +297,11 @@ public class SubsequentDiseaseDescActivity extends
                     publishProgress();
                     String result = "";
                     int count = 0;
+                    boolean failed = false;
                     if (bridgeMap.values().size() > 0) {
                         for (String url : bridgeMap.values()) {
                             String response = Utils.uploadImage(
                                     "http://images.example/pic/upload", url);
-                            Utils.delete(url);
                             try {
                                 JSONObject josnObject = new JSONObject(response);
                                 String json = josnObject.getString("d");
@@ -310,11 +309,15 @@ public class SubsequentDiseaseDescActivity extends
                                     result += json;
                                 else
                                     result += "," + json;
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
+                                failed = true;
                             }
                             count++;
                         }
+                    }
+                    if (failed) {
+                        return null;
                     }
                     return result;
                 }
@@ -322,6 +325,11 @@ public class SubsequentDiseaseDescActivity extends
                 @Override
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
+                    if (result == null) {
+                        hideLoading();
+                        Toast.makeText(SubsequentDiseaseDescActivity.this, "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     commitToServer(result, type);
                     hideLoading();
                 }
@@ -364,6 +372,7 @@ public class SubsequentDiseaseDescActivity extends
                     finish();
                     break;
                 }
+                break;
             case MEDICALLIST:
                 memberDiseaInfoList = ((MemberDiseasInfoEntity) t).getList();
                 break;
