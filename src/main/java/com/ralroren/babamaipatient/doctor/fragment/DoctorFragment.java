@@ -221,6 +221,9 @@ public class DoctorFragment extends BaseFragment<JSONBaseEntity> {
 	
 	@Override
 	public void onMInvalidate(int code,int type) {
+		if(REFRESH_LOAD == type) {
+			mPullRefreshScrollView.onRefreshComplete();
+		}
 		// Only this code switches to the no-connection layout with a retry button; every other
 		// code goes to the base handling.
 		if(code == 0x00FFFFFF) {
