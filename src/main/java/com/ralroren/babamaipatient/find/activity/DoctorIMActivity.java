@@ -502,6 +502,11 @@ public class DoctorIMActivity extends BaseActivity<JSONBaseEntity>{
 			}
 			if(subjectIndexList == null){
 			}else {
+				if(isNodata){
+					subjectIndexList.clear();
+					isNodata = false;
+					listview.setDividerHeight((int)2);
+				}
 				int i = 0;
 				// If the subject is already listed, it moves to the top.
 				for(i = 0; i < subjectIndexList.size();i++){
