@@ -167,8 +167,10 @@ public class AskRecordActivity extends BaseActivity<JSONBaseEntity> implements
 					listView.setPullLoadEnable(false);
 				else
 					listView.setPullLoadEnable(true);
-				adapter.notifyDataSetChanged();
+			} else {
+				listView.setPullLoadEnable(false);
 			}
+			adapter.notifyDataSetChanged();
 			// The page counter follows the page number the server reports, not the one that was
 			// requested.
 			param.realPage = ((AskEntity) t).getPage().getCurrPage();
