@@ -307,8 +307,9 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
 			// the hospital filter.
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+				if (arg2 == 0) return;
 				animator3.start();
-                // Row 0 is the header row, so tapping it gives arg2-1 = -1 and get throws. Entry 0
+                // Row 0 is the header row and is ignored above. Entry 0
                 // of hospitalList is the synthetic "全部".
                 mDoctorParams.hospitalKey = hospitalList.get(arg2-1).getName();
 		        if (arg2 == 1){	
@@ -371,6 +372,7 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
     	// filter.
     	if (intent.getStringExtra("departmentKey")!=null){
     	    mDoctorParams.searchKey = intent.getStringExtra("departmentKey");
+    	    searchKey.setText(mDoctorParams.searchKey);
     	}
     	if (intent.getStringExtra("hospitalKey")!=null){
     	    mDoctorParams.hospitalKey = intent.getStringExtra("hospitalKey");
@@ -1041,6 +1043,7 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
 		TextView tagTxt;
 		LinearLayout tagLayout;
 		LinearLayout labelLayout;
+		int baseChildCount;
 	}
 	
 	class SearchLabelListAdapter extends BaseAdapter {
@@ -1084,14 +1087,16 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
 				convertView = View.inflate(SearchActivityByAddView.this, R.layout.view_search_label_item, null);
 				viewHolder.labelTxt = (TextView) convertView.findViewById(R.id.search_label_txt);
 				viewHolder.labelLayout = (LinearLayout) convertView.findViewById(R.id.listview_label_item_layout);
-				// Tag rows are only built when the row view is first created. A recycled
-				// convertView keeps the tags of whatever label it showed first, and only the title
-				// text is updated below.
-				addTagtxt(viewHolder, list);
+				// Tag rows are rebuilt on every bind. A recycled convertView first drops the
+				// rows it added for the label it showed before.
+				viewHolder.baseChildCount = viewHolder.labelLayout.getChildCount();
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (SearchViewHolder) convertView.getTag();
+				viewHolder.labelLayout.removeViews(viewHolder.baseChildCount,
+						viewHolder.labelLayout.getChildCount() - viewHolder.baseChildCount);
 			}
+			addTagtxt(viewHolder, list);
 			viewHolder.labelTxt.setText(sInfo.getTagTypeName());
 			return convertView;
 		}
