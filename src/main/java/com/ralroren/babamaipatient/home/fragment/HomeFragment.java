@@ -199,7 +199,7 @@ public class HomeFragment extends BaseFragment<JSONBaseEntity> implements ViewPa
 					int cIndex = viewPager.getCurrentItem();
 					// Each image's tag holds its link url, set in makeBanner. The tap opens the
 					// url only when the tag is not empty.
-					if (imgList.get(cIndex%imgList.size())!=null && !imgList.get(cIndex%imgList.size()).getTag().equals("")) {
+					if (imgList.size()>0 && imgList.get(cIndex%imgList.size())!=null && !imgList.get(cIndex%imgList.size()).getTag().equals("")) {
 						Intent intent = new Intent();
 						intent.setClass(FragmentTabActivity.getInstance(), WebViewActivity.class);
 						intent.putExtra("url",imgList.get(cIndex%imgList.size()).getTag().toString());
@@ -324,7 +324,7 @@ public class HomeFragment extends BaseFragment<JSONBaseEntity> implements ViewPa
 		    		imgList.add(img);
 				}
 		  	}
-		  	// With no images, the adapter is left as it was and auto-scroll is not started.
+		  	// With no images, the previous adapter is detached and auto-scroll is stopped.
 		  	if (imgList.size()>0) {
 		        homePicAdapter = new ChildViewPager.HomePicAdapter(imgList);
 				viewPager.setAdapter(homePicAdapter);
@@ -333,7 +333,11 @@ public class HomeFragment extends BaseFragment<JSONBaseEntity> implements ViewPa
 				viewPager.setTimeDelay(6000);
 				// currentItem is 0 here, so this always highlights the first dot.
 				setImageBackground(currentItem%hie.getList().size());
-			} 
+			} else {
+				viewPager.autoScroll(false);
+				viewPager.setAdapter(null);
+				homePicAdapter = null;
+			}
 		    ULog.e("makeBanner","end : " + (System.currentTimeMillis() - start));
 		}
 
