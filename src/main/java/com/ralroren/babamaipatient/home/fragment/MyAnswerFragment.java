@@ -112,7 +112,9 @@ public class MyAnswerFragment extends BaseFragment4Support<AnswerEntity> {
 		}
 		else{
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		}
 		return view;
 	}
