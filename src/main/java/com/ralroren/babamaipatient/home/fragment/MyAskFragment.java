@@ -84,7 +84,7 @@ public class MyAskFragment extends BaseFragment4Support<AskAnswerEntity> {
 						int position, long id) {
 					// Position 0 is the XListView header, so data items start at position 1 and
 					// are read at position - 1.
-					if(list.size()>0&&position!=0){
+					if(list.size()>0&&position!=0&&position<=list.size()){
 						Intent intent=new Intent(getActivity(),AskAnswerDetailsActivity.class);
 						AskAnswerInfo aaInfo=list.get(position-1);
 						intent.putExtra("askanswerInfo", aaInfo);
@@ -100,7 +100,9 @@ public class MyAskFragment extends BaseFragment4Support<AskAnswerEntity> {
 			// react to the scroll direction.
 			listView.setOnTouchListener(new TitleChangedListener("my_ask_answer_title_state_changed"));
 		}else{
-			((ViewGroup)view.getParent()).removeView(view);
+			if(view.getParent()!=null){
+				((ViewGroup)view.getParent()).removeView(view);
+			}
 		}
 		return view;
 	}
