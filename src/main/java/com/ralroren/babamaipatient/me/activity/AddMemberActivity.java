@@ -227,11 +227,11 @@ public class AddMemberActivity extends BaseActivity<JSONBaseEntity> {
 		map.put("patientSex",s);
 		String id= cardNum.getText().toString().trim();
 		map.put("idCard", id);
-		// The fallback date is never used, because paramsValidate rejects a missing wheelMain
+		// The fallback date is never used, because paramsValidate rejects an unconfirmed date
 		// first.
 		String birthday="1980-01-01";
 		if(wheelMain!=null){
-			birthday=wheelMain.getTime();
+			birthday=dateTxt.getText().toString();
 		}
 		map.put("patientBirthday", birthday);
 		map.put("patientHeadPic", imgs);
@@ -260,7 +260,7 @@ public class AddMemberActivity extends BaseActivity<JSONBaseEntity> {
 		   if(Utils.isEmpty(nickName.getText().toString().trim())){
 			 Toast.makeText(AddMemberActivity.this, "请填写姓名", Toast.LENGTH_SHORT).show();
 			 nickName.requestFocus();
-		   }else if(wheelMain==null||Utils.isEmpty(wheelMain.getTime())){
+		   }else if(wheelMain==null||!Utils.isDate(dateTxt.getText().toString(), "yyyy-MM-dd")){
 			   Toast.makeText(AddMemberActivity.this, "请选择出生日期", Toast.LENGTH_SHORT).show();  
 		   }
 		   else if(!Utils.isPhoneNumberValid(add_familymember_mobile.getText().toString().trim())){
