@@ -242,18 +242,16 @@ public class FamilymemberActivity extends BaseActivity<JSONBaseEntity> {
     @Override
     public void onSuccessResponse(String t, int type) {
         super.onSuccessResponse(t, type);
-        switch (type){
-            case DELETE:
+        HomePatient deleted = pendingDeletes.remove(type);
+        if (deleted != null) {
                 if (hpList != null && hpList.size() > 0) {
-                    // currentDelete is the row index saved by the delete button. The database row
-                    // is removed while that index still points at it, and only then is the entry
-                    // taken out of the list, which shifts later rows up.
-                    db.remove(hpList.get(currentDelete));
-                    hpList.remove(currentDelete);
+                    // The member saved for this request by the delete button is removed from the
+                    // database and then from the list, which shifts later rows up.
+                    db.remove(deleted);
+                    hpList.remove(deleted);
                 }
                 adapter.notifyDataSetChanged();
                 Toast.makeText(FamilymemberActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
-                break;
         }
     }
 
@@ -380,11 +378,10 @@ public class FamilymemberActivity extends BaseActivity<JSONBaseEntity> {
                     Map<String,String> map=new HashMap<String, String>();
                     map.put("token",FileStorage.getInstance().getValue("token"));
                     map.put("patientId",hpList.get(position).getPatientId());
-                    request(Common.DELPATIENT,PUtils.requestMapParam4Http(map),DELETE);
+                    int deleteType = ++lastDeleteType;
+                    pendingDeletes.put(deleteType, hpList.get(position));
+                    request(Common.DELPATIENT,PUtils.requestMapParam4Http(map),deleteType);
                     ((HorizontalScrollView)v.getTag()).setScrollX(0);
-                    // Records which row the pending delete refers to, for the DELETE response
-                    // handler.
-                    currentDelete=position;
                 }
             });
             return view;
@@ -400,5 +397,6 @@ public class FamilymemberActivity extends BaseActivity<JSONBaseEntity> {
     private int width,vwidth=0,x1;
     private boolean isIntent=false;
     private boolean isMove=false;
-    private int currentDelete=-1;
+    private Map<Integer, HomePatient> pendingDeletes = new HashMap<Integer, HomePatient>();
+    private int lastDeleteType = DELETE;
 }
