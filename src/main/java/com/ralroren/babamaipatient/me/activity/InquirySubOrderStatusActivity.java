@@ -406,11 +406,11 @@ public class InquirySubOrderStatusActivity extends BaseActivity<JSONBaseEntity> 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    break;
                 }
 
-                // This sits outside the try, so fillData runs even when parsing throws. In that
-                // case orderInfo stays as it was before, which may be null.
+                // This sits outside the try and is reached only when parsing succeeds, so orderInfo
+                // is set when fillData runs.
                 fillData();
 
                 break;
