@@ -313,6 +313,7 @@ public class MembersActivity extends BaseActivity<JSONBaseEntity> {
                         break;
                     }
                 }
+                adapter.notifyDataSetChanged();
                 break;
             case DELETE:
                 // Removes by the index recorded at confirm time. If the list was reloaded or
