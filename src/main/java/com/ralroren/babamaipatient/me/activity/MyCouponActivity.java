@@ -224,9 +224,9 @@ public class MyCouponActivity extends BaseActivity<CouponEntity> {
 		switch (type) {
 		case LOADMORE:
 
-			// The adapter is not notified here; the new rows appear when the list view next
-			// redraws.
+			// The adapter is notified right after the new rows are added.
 			list.addAll(t.getList());
+			adapter.notifyDataSetChanged();
 			// realPage moves forward only when a page arrives, and onLoadMore builds the next
 			// request from it.
 			mParam.realPage = t.getPage().getCurrPage();
@@ -240,12 +240,12 @@ public class MyCouponActivity extends BaseActivity<CouponEntity> {
 			mParam.realPage = t.getPage().getCurrPage();
 			mParam.pageSize = t.getPage().getPageSize();
 
-			// The adapter is notified only when the refreshed list is non-empty, so an empty
-			// result leaves the old rows on screen.
+			// The list view is shown when the refreshed list is non-empty; the adapter is
+			// notified either way.
 			if (list != null && list.size() > 0) {
 				couponListView.setVisibility(View.VISIBLE);
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 
 			if (list.size() < mParam.pageSize) {
 				couponListView.setPullLoadEnable(false);
