@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralroren.ralroren.base.AlertActivity4Local;
 import com.ralroren.ralroren.base.BaseActivity;
@@ -181,7 +182,6 @@ public class PatientCaseHostoryActivity extends BaseActivity<JSONBaseEntity> {
                     userInfoDialog.setContentView(dialogView);
                     final InquiryMemberListAdapter adapter = new InquiryMemberListAdapter();
                     listView.setAdapter(adapter);
-                    memberFlag = -1;
                     layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -228,6 +228,11 @@ public class PatientCaseHostoryActivity extends BaseActivity<JSONBaseEntity> {
                     @Override
                     protected void onPostExecute(String o) {
                         super.onPostExecute(o);
+                        if (o == null) {
+                            hideLoading();
+                            Toast.makeText(PatientCaseHostoryActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         commitToServer(o);
                         hideLoading();
                     }
@@ -241,7 +246,6 @@ public class PatientCaseHostoryActivity extends BaseActivity<JSONBaseEntity> {
                         if (bridgeMap.values().size() > 0) {
                             for (String item : bridgeMap.values()) {
                                 String url = Utils.uploadImage("http://images.example/pic/upload", item);
-                                Utils.delete(item);
                                 try {
                                     JSONObject jsonObject = new JSONObject(url);
                                     String value = jsonObject.getString("d");
@@ -249,6 +253,7 @@ public class PatientCaseHostoryActivity extends BaseActivity<JSONBaseEntity> {
                                     else info += ("," + value);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    return null;
                                 }
                                 count++;
                             }
@@ -282,8 +287,10 @@ public class PatientCaseHostoryActivity extends BaseActivity<JSONBaseEntity> {
             case PATIENTLIST:
                 memberInfoList = ((MemberEntity) t).getList();
                 memberFlag = 0;
-                MemberInfo memberInfo = memberInfoList.get(0);
-                setTextInfo(userInfo, memberInfo);
+                if (!memberInfoList.isEmpty()) {
+                    MemberInfo memberInfo = memberInfoList.get(0);
+                    setTextInfo(userInfo, memberInfo);
+                }
                 break;
             case FILL:
                 PlusDiseasDesInfoEntity entity = (PlusDiseasDesInfoEntity) t;
