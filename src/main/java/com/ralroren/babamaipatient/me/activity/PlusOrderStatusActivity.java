@@ -155,12 +155,15 @@ public class PlusOrderStatusActivity  extends  BaseActivity<JSONBaseEntity>{
 	
 	/**
 	 * Each status branch below is independent; a status outside 1, 3, 4, 7, 71 and 72 leaves the
-	 * status views with their layout defaults. The comment-status check runs first, so in status
-	 * 1, 3 or 4 the cancel branch replaces the "去评价" listener on the same view.
+	 * status views with their layout defaults. The comment-status check is skipped in status
+	 * 1, 3 or 4, where the same view is used by the cancel branch.
 	 */
 	private void fillData(){
 		
-		if(orderInfo.getCommentStatus().equals("0")){
+		if(orderInfo.getCommentStatus().equals("0")
+				&& !"1".equals(intent.getStringExtra("status"))
+				&& !"3".equals(intent.getStringExtra("status"))
+				&& !"4".equals(intent.getStringExtra("status"))){
 			cancel_orderor_comment.setVisibility(View.VISIBLE);
 			cancel_orderor_comment.setTextColor(Color.rgb(255, 119, 0));
 			cancel_orderor_comment.setText("去评价");
@@ -415,12 +418,13 @@ public class PlusOrderStatusActivity  extends  BaseActivity<JSONBaseEntity>{
 				JSONObject jsonObject = new JSONObject(jsonString);
 				Gson gson = new Gson();
 				// If the JSON parse fails, orderInfo keeps its previous value (null on first load)
-				// and fillData still runs, so fillData then throws on getCommentStatus.
+				// and fillData is skipped.
 				orderInfo = gson.fromJson(jsonObject.getString("obj"), OrderInfo.class);
 				
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				break;
 			}
 			fillData();
 			break;
