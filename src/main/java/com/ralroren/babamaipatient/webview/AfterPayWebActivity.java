@@ -56,8 +56,10 @@ public class AfterPayWebActivity extends BaseWebViewActivity {
 			}
 			Gson g0 = new Gson();
 			getUserInFoOut = new GetUserInFoOut();
-			getUserInFoOut.setUsername(currentUserInfo.getNickname());
-			getUserInFoOut.setPhone(currentUserInfo.getMobile());
+			if (currentUserInfo != null) {
+				getUserInFoOut.setUsername(currentUserInfo.getNickname());
+				getUserInFoOut.setPhone(currentUserInfo.getMobile());
+			}
 			getUserInFoOut.setProvinceId("");
 			getUserInFoOut.setCityId("");
 			getUserInFoOut.setCountryId("");
