@@ -51,8 +51,10 @@ public class WebViewActivity extends BaseWebViewActivity {
             }
             Gson gson = new Gson();
             getUserInFoOut = new GetUserInFoOut();
-            getUserInFoOut.setUsername(currentUserInfo.getNickname());
-            getUserInFoOut.setPhone(currentUserInfo.getMobile());
+            if (currentUserInfo != null) {
+                getUserInFoOut.setUsername(currentUserInfo.getNickname());
+                getUserInFoOut.setPhone(currentUserInfo.getMobile());
+            }
             getUserInFoOut.setProvinceId("");
             getUserInFoOut.setCityId("");
             getUserInFoOut.setCountryId("");
