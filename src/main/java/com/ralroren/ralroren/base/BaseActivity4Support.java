@@ -274,8 +274,11 @@ public class BaseActivity4Support<T extends JSONBaseEntity> extends FragmentActi
                 }
             }
         } else if (m == -40) {
-            // Token-invalid (-40) always triggers login here without hiding the spinner and
+            // Token-invalid (-40) always triggers login here after hiding the spinner, and
             // without the type exemptions BaseActivity applies.
+            if (showProgress) {
+                hideLoading();
+            }
             ParamsUtils.needLogin(this);
             ULog.e("dispatchCallBack", "token不可用");
         } else if (m == -9999 && !isFinishing()) {
