@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ralroren.ralroren.R;
 import com.ralroren.ralroren.util.ULog;
 
@@ -89,6 +90,8 @@ public abstract class BaseWebViewActivity extends Activity {
                         }
                         parseBBMprotocol(protocol, url);
                     } catch (UnsupportedEncodingException e) {
+                        ULog.e("BaseWebViewActivity", e.getMessage());
+                    } catch (JsonSyntaxException e) {
                         ULog.e("BaseWebViewActivity", e.getMessage());
                     }
                     return true;
