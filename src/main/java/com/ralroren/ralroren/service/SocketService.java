@@ -82,6 +82,7 @@ public class SocketService extends Service {
 				}
 			} else {
 				ULog.e("socket 长连接", "当前进行的操作为: 建立首次连接");
+				isTrying = true;
 				connectThread = new Thread(nettyTask);
 				connectThread.start();
 				attempTimes=0;
@@ -232,7 +233,8 @@ public class SocketService extends Service {
 					String name = info.getTypeName();
 					ULog.e("mark", "当前网络名称：" + name);
 					try {
-						if (!isTrying) {
+						if (!isTrying && (channel == null || !channel.isActive())) {
+							isTrying = true;
 							connectThread = new Thread(nettyTask);
 							connectThread.start();
 							attempTimes = 0;
