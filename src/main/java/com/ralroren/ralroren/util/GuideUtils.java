@@ -17,7 +17,7 @@ import java.util.Properties;
 public class GuideUtils {
 
     /**
-     * Starts as an empty map, but init replaces it with null when nothing is stored under
+     * Starts as an empty map, and init falls back to an empty map when nothing is stored under
      * guide_info.
      */
     private static Map<String, String> map = new HashMap<String, String>();
@@ -32,6 +32,9 @@ public class GuideUtils {
     public static void init() {
         // Gson builds a generic map of whatever values were saved, not necessarily strings.
         map = FileStorage.getInstance().getObjectValue("guide_info", Map.class);
+        if (map == null) {
+            map = new HashMap<String, String>();
+        }
     }
 
     /*根据页面更新*/
@@ -54,8 +57,7 @@ public class GuideUtils {
             // Entries from guide.config overwrite stored values of the same key, so a page marked
             // "false" may become active again.
             for (Object key : pro.keySet()) {
-                // Unlike update, no null check is done first, so calling this after init found
-                // nothing stored throws.
+                // Unlike update, no null check is done first; init always leaves a map in place.
                 map.put(key.toString(), pro.getProperty(key.toString()));
             }
             FileStorage.getInstance().saveObjectValue("guide_info", map);
