@@ -59,8 +59,8 @@ class NetWorkAsyncTask extends AsyncTask<Map<String, String>, Void,
             List<BasicNameValuePair> params = HttpUtils.buildParams(mapParams[0]);
             mHttpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpResponse mHttpResponse = RalroRenApplication.getInstance().getHttpClient().execute(mHttpPost);
-            // Only 200 yields a body; 404 and 502 become exceptions and mark the task failed,
-            // while any other status is just logged and leaves isNormal false.
+            // Only 200 yields a body; 404, 502 and any other status become exceptions and mark
+            // the task failed.
             if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
                 //获取响应数据
                 reader = new BufferedReader(new InputStreamReader(
@@ -80,6 +80,7 @@ class NetWorkAsyncTask extends AsyncTask<Map<String, String>, Void,
                 throw new NetworkAbnomalException("bad gateway", 502);
             } else {
                 ULog.e("HttpUtils", "url:" + url + "\n参数:" + mapParams[0] + "\n返回结果:  " + "请求异常 responseCode = " + mHttpResponse.getStatusLine().getStatusCode());
+                throw new NetworkAbnomalException("请求异常", mHttpResponse.getStatusLine().getStatusCode());
             }
 
         } catch (UnsupportedEncodingException e) {
@@ -116,7 +117,7 @@ class NetWorkAsyncTask extends AsyncTask<Map<String, String>, Void,
 
     @Override
     protected void onPostExecute(String s) {
-        // An empty result covers both a caught error and a non-200 status other than 404 or 502;
+        // An empty result covers both a caught error and a 200 response with an empty body;
         // only the first gets dispatchFailureError, the second just hides the loading view.
         if (Utils.isEmpty(s)) {
             if (needProgressBar && baseNetworkInterface != null) {
