@@ -139,8 +139,9 @@ public class ParamsUtils extends Utils {
             uri = new URI(url);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            return result;
         }
-        // Parameters are decoded as UTF-8; if the URL failed to parse, uri is null here.
+        // Parameters are decoded as UTF-8; a URL that failed to parse has already returned null.
         List<NameValuePair> list = URLEncodedUtils.parse(uri, "UTF-8");
         // When a key repeats, the last value wins.
         for (NameValuePair nameValuePair : list) {
