@@ -82,4 +82,15 @@ public class UpdateActivity extends BaseActivity<JSONBaseEntity>{
 		setFinishOnTouchOutside(false);
 	}
 
+	@Override
+	public void onBackPressed() {
+		if (isForce) {
+			// In forced mode the back key exits the application, like the exit button.
+			UpdateActivity.this.finish();
+			RalroRenApplication.getInstance().exit();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
 }
