@@ -234,7 +234,10 @@ public class BaseFragment<T extends JSONBaseEntity> extends Fragment implements
                 }
             }
         } else if (m == -40) {
-            // Token-invalid (-40) goes straight to login and leaves any spinner showing.
+            // Token-invalid (-40) hides the spinner if this request showed it, then goes to login.
+            if (showProgress) {
+                hideLoading();
+            }
             ParamsUtils.needLogin(this);
             ULog.e("dispatchCallBack", "token不可用");
         } else if (m == -9999) {
