@@ -61,8 +61,10 @@ public class ActivitiesWebViewActivity extends BaseWebViewActivity {
 			}
 			Gson g0 = new Gson();
 			getUserInFoOut = new GetUserInFoOut();
-			getUserInFoOut.setUsername(currentUserInfo.getNickname());
-			getUserInFoOut.setPhone(currentUserInfo.getMobile());
+			if (currentUserInfo != null) {
+				getUserInFoOut.setUsername(currentUserInfo.getNickname());
+				getUserInFoOut.setPhone(currentUserInfo.getMobile());
+			}
 			getUserInFoOut.setProvinceId("");
 			getUserInFoOut.setCityId("");
 			getUserInFoOut.setCountryId("");
