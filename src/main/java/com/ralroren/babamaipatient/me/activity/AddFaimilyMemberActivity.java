@@ -167,13 +167,12 @@ public class AddFaimilyMemberActivity extends BaseActivity<JSONBaseEntity> {
             if (!Utils.isEmpty(cardNumStr) && cardNumStr.length() != 15 && cardNumStr.length() != 18) {
                 Toast.makeText(AddFaimilyMemberActivity.this, "身份证号输入不正确，请重新输入", Toast.LENGTH_SHORT).show();
             } else {
-                // wheelMain is created only when the date dialog is opened, so a null here means
-                // the user never opened the picker. Once it has been opened, its current time is
-                // used even if "complete" was never pressed.
-                if (wheelMain == null) {
+                // wheelMain is created only when the date dialog is opened, and dateTxt holds a
+                // date only once "complete" was pressed, so both mean no date was confirmed.
+                if (wheelMain == null || !Utils.isDate(dateTxt.getText().toString(), "yyyy-MM-dd")) {
                     Toast.makeText(AddFaimilyMemberActivity.this, "请选择出生日期", Toast.LENGTH_SHORT).show();
                 } else {
-                    dateStr = wheelMain.getTime();
+                    dateStr = dateTxt.getText().toString();
                     //上传头像
                     AsyncTask<Map<String, String>, String, String> myAsyncTask = new AsyncTask<Map<String, String>, String, String>() {
                         @Override
