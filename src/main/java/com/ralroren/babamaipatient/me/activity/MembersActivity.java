@@ -64,9 +64,11 @@ public class MembersActivity extends BaseActivity<JSONBaseEntity> {
 
     private AlertDialog alertDialog;
     /**
-     * Index of the row whose delete request is in flight. It stays -1 until a delete is confirmed.
+     * The member of each delete request in flight, keyed by the request's type, which counts up
+     * from DELETE.
      */
-    private int currentDelete = -1;
+    private Map<Integer, MemberInfo> pendingDeletes = new HashMap<Integer, MemberInfo>();
+    private int lastDeleteType = DELETE;
     /**
      * Stays null until the member list loads with a relationship "0" entry. Until then, tapping
      * the header does nothing.
@@ -116,10 +118,9 @@ public class MembersActivity extends BaseActivity<JSONBaseEntity> {
                         // The id is read when the user confirms, not when the dialog opens. If the
                         // list changes in between, this position may point at a different member.
                         map.put("patientId", memberInfoList.get(position).getPatientId());
-                        request(Common.DELPATIENT, PUtils.requestMapParam4Http(map), DELETE);
-                        // Recorded after the request is sent. The DELETE response removes this
-                        // index without checking which patient it was.
-                        currentDelete = position;
+                        int deleteType = ++lastDeleteType;
+                        pendingDeletes.put(deleteType, memberInfoList.get(position));
+                        request(Common.DELPATIENT, PUtils.requestMapParam4Http(map), deleteType);
                     }
                 });
                 builder.setNegativeButton("取消", new AlertDialog.OnClickListener() {
@@ -290,6 +291,13 @@ public class MembersActivity extends BaseActivity<JSONBaseEntity> {
     @Override
     public void onSuccessResponse(String jsonString, int type) {
         super.onSuccessResponse(jsonString, type);
+        MemberInfo deleted = pendingDeletes.remove(type);
+        if (deleted != null) {
+            // Removes the member that this request deleted, wherever the list now holds it.
+            memberInfoList.remove(deleted);
+            adapter.notifyDataSetChanged();
+            Toast.makeText(MembersActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+        }
         switch (type) {
             case GETMEMBERINFO:
                 Gson gson = new Gson();
@@ -314,13 +322,6 @@ public class MembersActivity extends BaseActivity<JSONBaseEntity> {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                break;
-            case DELETE:
-                // Removes by the index recorded at confirm time. If the list was reloaded or
-                // appended to since then, this can remove the wrong row or go out of range.
-                memberInfoList.remove(currentDelete);
-                adapter.notifyDataSetChanged();
-                Toast.makeText(MembersActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
