@@ -46,6 +46,24 @@ public class ChildViewPager extends ViewPager {
 		}
 	};
 
+	private boolean scrollPending;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scrollPending) {
+			scrollPending = false;
+			handler.sendEmptyMessageDelayed(200, DELAY_DEFAULT);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		scrollPending = handler.hasMessages(200);
+		handler.removeMessages(200);
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		curPoint.x = ev.getX();
