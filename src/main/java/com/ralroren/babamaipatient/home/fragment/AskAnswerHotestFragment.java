@@ -85,7 +85,7 @@ public class AskAnswerHotestFragment extends BaseFragment4Support<AskAnswerEntit
             listView.setOnTouchListener(new TitleChangedListener("ask_answer_title_state_changed"));
             adapter = new AskAnswerAdapter(getActivity(), list, R.drawable.u_my_answer_icon, "没有最热提问");
             listView.setAdapter(adapter);
-        } else {
+        } else if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;
@@ -132,8 +132,10 @@ public class AskAnswerHotestFragment extends BaseFragment4Support<AskAnswerEntit
                     } else {
                         listView.setPullLoadEnable(true);
                     }
-                    adapter.notifyDataSetChanged();
+                } else {
+                    listView.setPullLoadEnable(false);
                 }
+                adapter.notifyDataSetChanged();
                 param.realPage = t.getPage().getCurrPage();
                 listView.stopRefresh();
                 break;

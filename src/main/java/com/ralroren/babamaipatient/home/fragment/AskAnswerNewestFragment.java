@@ -107,7 +107,9 @@ public class AskAnswerNewestFragment extends BaseFragment4Support<AskAnswerEntit
 		}
 		else{
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		}
 		return view;
 	}
@@ -151,8 +153,10 @@ public class AskAnswerNewestFragment extends BaseFragment4Support<AskAnswerEntit
 				} else {
 					listView.setPullLoadEnable(true);
 				}
-				adapter.notifyDataSetChanged();
+			} else {
+				listView.setPullLoadEnable(false);
 			}
+			adapter.notifyDataSetChanged();
 			param.realPage = t.getPage().getCurrPage();
 			listView.stopRefresh();
 			break;
