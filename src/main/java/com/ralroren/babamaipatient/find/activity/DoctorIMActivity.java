@@ -584,7 +584,7 @@ public class DoctorIMActivity extends BaseActivity<JSONBaseEntity>{
 	public void addMsg(String subjectId,String msg){
 		if(subjectIndexList==null)return;
 		for(SubjectIndex subIndex:subjectIndexList){
-			if(subIndex.getSubjectId().equals(subjectId)){
+			if(subjectId.equals(subIndex.getSubjectId())){
 				subIndex.setActivityText(msg);
 				subIndex.setActivityTime(System.currentTimeMillis());
 				return;
