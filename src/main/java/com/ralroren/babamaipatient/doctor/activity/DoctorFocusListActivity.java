@@ -393,4 +393,12 @@ public class DoctorFocusListActivity extends BaseActivity<DoctorRankEntityInfo> 
 
 	}
 
+	@Override
+	public void onMInvalidate(int m, int type) {
+		super.onMInvalidate(m, type);
+		if (type == REFRESH) {
+			listView.stopRefresh();
+		}
+	}
+
 }

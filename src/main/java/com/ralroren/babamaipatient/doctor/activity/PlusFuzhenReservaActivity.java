@@ -340,4 +340,12 @@ public class PlusFuzhenReservaActivity extends BaseActivity<PlusReservaEntity>{
 		}
 	}
 	
+	@Override
+	public void onMInvalidate(int m, int type) {
+		super.onMInvalidate(m, type);
+		if (type == REQUEST_REFRESH) {
+			listView.stopRefresh();
+		}
+	}
+
 }

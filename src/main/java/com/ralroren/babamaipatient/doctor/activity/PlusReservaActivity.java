@@ -322,4 +322,12 @@ public class PlusReservaActivity extends BaseActivity<PlusReservaEntity>{
 		}
 	}
 	
+	@Override
+	public void onMInvalidate(int m, int type) {
+		super.onMInvalidate(m, type);
+		if (type == REQUEST_REFRESH) {
+			listView.stopRefresh();
+		}
+	}
+
 }

@@ -188,4 +188,12 @@ public class AskRecordActivity extends BaseActivity<JSONBaseEntity> implements
 		}
 	}
 
+	@Override
+	public void onMInvalidate(int m, int type) {
+		super.onMInvalidate(m, type);
+		if (type == REFRESH) {
+			listView.stopRefresh();
+		}
+	}
+
 }

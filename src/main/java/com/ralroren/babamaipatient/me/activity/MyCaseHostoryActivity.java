@@ -352,4 +352,12 @@ public class MyCaseHostoryActivity extends BaseActivity<JSONBaseEntity> implemen
         lbm.unregisterReceiver(loginAgainReceiver);
     }
 
+    @Override
+    public void onMInvalidate(int m, int type) {
+        super.onMInvalidate(m, type);
+        if (type == REFRESH) {
+            listView.stopRefresh();
+        }
+    }
+
 }

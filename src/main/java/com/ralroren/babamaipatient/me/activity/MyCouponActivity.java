@@ -452,4 +452,12 @@ public class MyCouponActivity extends BaseActivity<CouponEntity> {
 		}
 	};
 
+	@Override
+	public void onMInvalidate(int m, int type) {
+		super.onMInvalidate(m, type);
+		if (type == REFRESH) {
+			couponListView.stopRefresh();
+		}
+	}
+
 }
