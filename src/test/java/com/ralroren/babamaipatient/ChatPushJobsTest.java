@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.app.Notification;
@@ -20,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,6 +44,7 @@ import com.ralroren.babamaipatient.me.activity.MyCouponActivity;
 import com.ralroren.babamaipatient.me.activity.PlusOrderStatusActivity;
 import com.ralroren.babamaipatient.webview.ActivitiesWebViewActivity;
 import com.ralroren.babamaipatient.webview.PulseHallWebViewActivity;
+import com.ralroren.ralroren.base.AlertActivity;
 import com.ralroren.ralroren.base.RalroRenApplication;
 import com.ralroren.ralroren.service.SocketService;
 import com.ralroren.ralroren.socket.TelnetClientHandler;
@@ -62,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,7 +123,8 @@ public class ChatPushJobsTest {
                 new Intent().putExtra("intent_selected_picture", new ArrayList<String>(Arrays.asList(picture()))));
         waitUntil(() -> SERVER.messages(session).size() == 3 && sent(chat));
         assertEquals("2", last(session, "msgType"));
-        assertTrue(last(session, "msg").startsWith(BackendStandIn.HOST + "/files/"));
+        String pic = last(session, "msg");
+        assertTrue(pic.startsWith(BackendStandIn.HOST + "/files/"));
 
         click(chat, R.id.imgSwitch);
         View button = chat.findViewById(R.id.dialogure_img_voice_btn);
@@ -136,9 +141,25 @@ public class ChatPushJobsTest {
         assertTrue(Integer.parseInt(last(session, "msgLen")) >= 1);
         assertEquals(Arrays.asList("医生您好", "头还是疼"), msgs(chat).subList(0, 2));
 
+        // 语音模式下的文字框：弹出的输入框里点发送，发的是这一框的字
+        chat.findViewById(R.id.dialogure_edit_message).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.input_edt)).setText("吃了药好些");
+        input.findViewById(R.id.complete).performClick();
+        waitUntil(() -> SERVER.messages(session).size() == 5 && sent(chat));
+        assertEquals("吃了药好些", last(session, "msg"));
+
         // 医生的回复经长连接到达打开着的聊天（正文里的 "9527" 不能截断帧）
         SERVER.doctorReply(session, "明天9527诊室见");
         waitUntil(() -> msgs(chat).contains("明天9527诊室见"));
+        // 医生发来的图片：点开图片浏览，从这张开始
+        SERVER.doctorReply(session, pic, "2");
+        waitUntil(() -> rows(chat).size() == 7);
+        ListView lv = chat.findViewById(R.id.dialogue_listview);
+        lv.getAdapter().getView(lv.getHeaderViewsCount() + 6, null, lv).findViewById(R.id.iv_img).performClick();
+        Activity viewer = next(chat);
+        assertTrue(viewer instanceof AlertActivity);
+        assertEquals(pic, viewer.getIntent().getStringArrayListExtra("urls").get((Integer) viewer.getIntent().getSerializableExtra("start")));
 
         SERVER.remindComment(c[1]);
         final InquiryActivity ended = open(chatIntent(session));

@@ -247,12 +247,15 @@ public final class BackendStandIn {
     }
 
     /** 医生在会话中回复文字，推送给患者；返回 msgId */
-    public synchronized String doctorReply(String sessionId, String text) {
+    public synchronized String doctorReply(String sessionId, String text) { return doctorReply(sessionId, text, "1"); }
+
+    /** 医生在会话中回复，msgType 1 文字、2 图片（text 为图片地址）；推送给患者，返回 msgId */
+    public synchronized String doctorReply(String sessionId, String text, String msgType) {
         JsonObject ss = sessions.get(sessionId);
         if (ss == null) return null;
-        JsonObject m = addMsg(ss, s(ss, "did"), text, "1", "0");
+        JsonObject m = addMsg(ss, s(ss, "did"), text, msgType, "0");
         push(s(ss, "_uid"), 2301, docName(s(ss, "did")) + "医生", text, o("subjectId", sessionId, "subjectType", s(ss, "subjectType"),
-                "msg", text, "msgId", s(m, "msgId"), "msgType", "1", "msgLen", "0"));
+                "msg", text, "msgId", s(m, "msgId"), "msgType", msgType, "msgLen", "0"));
         return s(m, "msgId");
     }
 
