@@ -266,6 +266,13 @@ public class OrderMemberJobsTest {
         type(add, R.id.add_familymember_nickname_et, "李四");
         click(add, R.id.add_familymember_bt_commit);
         assertEquals("请选择出生日期", ShadowToast.getTextOfLatestToast());
+        // 打开日期框又不点完成就关掉：仍然没有生日
+        click(add, R.id.add_familymember_date_layout);
+        ShadowDialog.getLatestDialog().dismiss();
+        type(add, R.id.add_familymember_mobile, "13800138001");
+        ShadowToast.reset();
+        click(add, R.id.add_familymember_bt_commit);
+        assertEquals("请选择出生日期", ShadowToast.getTextOfLatestToast());
         pickBirthday(add, 1990);
         type(add, R.id.add_familymember_mobile, "12345");
         click(add, R.id.add_familymember_bt_commit);
@@ -306,13 +313,15 @@ public class OrderMemberJobsTest {
         final ListView lv2 = (ListView) again.findViewById(R.id.familymember_listview);
         waitUntil(rowsShown(lv2, 2));
 
+        // 两行接连点删除，回复先后到达：各删各的
         row(lv2, 0).findViewById(R.id.familymember_info_del).performClick();
+        row(lv2, 1).findViewById(R.id.familymember_info_del).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return lv2.getAdapter().getCount() == 1;
+                return lv2.getAdapter().getCount() == 0;
             }
         });
-        assertEquals(1, members().size() - 1);
+        assertEquals(0, members().size() - 1);
     }
 
     @Test
