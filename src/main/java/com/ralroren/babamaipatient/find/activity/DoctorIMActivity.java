@@ -189,7 +189,7 @@ public class DoctorIMActivity extends BaseActivity<JSONBaseEntity>{
 		// keeps reading it.
 		if(subjectIndexList != null && subjectIndexList.size() > 0){
 			isNodata = false;
-			listview.setDividerHeight((int)2);
+			listview.setDividerHeight(2);
 		}else{
 			isNodata = true;
 			// With an empty list, one blank SubjectIndex is added so the adapter has a single row
@@ -505,7 +505,7 @@ public class DoctorIMActivity extends BaseActivity<JSONBaseEntity>{
 				if(isNodata){
 					subjectIndexList.clear();
 					isNodata = false;
-					listview.setDividerHeight((int)2);
+					listview.setDividerHeight(2);
 				}
 				int i = 0;
 				// If the subject is already listed, it moves to the top.
