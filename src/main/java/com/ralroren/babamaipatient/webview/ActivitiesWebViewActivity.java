@@ -36,8 +36,8 @@ public class ActivitiesWebViewActivity extends BaseWebViewActivity {
 	protected boolean parseBBMprotocol(String protocol, String url)
 			throws UnsupportedEncodingException {
 		if (BBMPROTOCOL_PAY.equals(protocol)) {
-			Gson g0 = new Gson();
-			payInfoIn = g0.fromJson(getP(url), PayInfoIn.class);
+			Gson gson = new Gson();
+			payInfoIn = gson.fromJson(getP(url), PayInfoIn.class);
 			Intent i = new Intent();
 			i.setClass(ActivitiesWebViewActivity.this, BillsActivity.class);
 			i.putExtra("type", "1");
@@ -47,19 +47,19 @@ public class ActivitiesWebViewActivity extends BaseWebViewActivity {
 			finish();
 		}
 		if (BBMPROTOCOL_GETTOKEN.equals(protocol)) {
-			Gson g1 = new Gson();
+			Gson gson = new Gson();
 			getTokenOut = new GetTokenOut();
 			getTokenOut
 					.setToken(FileStorage.getInstance().getValue("token"));
 			webView.loadUrl("javascript:" + getCallBack(url) + "("
-					+ g1.toJson(getTokenOut) + ")");
+					+ gson.toJson(getTokenOut) + ")");
 		}
 		if (BBMPROTOCOL_GETUSERINFO.equals(protocol)) {
 			if (currentUserInfo == null) {
 				currentUserInfo = FileStorage.getInstance().getObjectValue(
 						"current_userinfo", UserInfo.class);
 			}
-			Gson g0 = new Gson();
+			Gson gson = new Gson();
 			getUserInFoOut = new GetUserInFoOut();
 			if (currentUserInfo != null) {
 				getUserInFoOut.setUsername(currentUserInfo.getNickname());
@@ -70,7 +70,7 @@ public class ActivitiesWebViewActivity extends BaseWebViewActivity {
 			getUserInFoOut.setCountryId("");
 			getUserInFoOut.setAddress("");
             webView.loadUrl("javascript:" + getCallBack(url) + "("
-                    + g0.toJson(getUserInFoOut) + ")");
+                    + gson.toJson(getUserInFoOut) + ")");
 		}
 		return true;
 	}

@@ -39,8 +39,8 @@ public class AfterPayWebActivity extends BaseWebViewActivity {
 	protected boolean parseBBMprotocol(String protocol, String url)
 			throws UnsupportedEncodingException {
         if (BBMPROTOCOL_PAY.equals(protocol)) {
-			Gson g0 = new Gson();
-			payInfoIn = g0.fromJson(getP(url), PayInfoIn.class);
+			Gson gson = new Gson();
+			payInfoIn = gson.fromJson(getP(url), PayInfoIn.class);
 			Intent i = new Intent();
 			i.setClass(AfterPayWebActivity.this, BillsActivity.class);
 			i.putExtra("type", "1");
@@ -54,7 +54,7 @@ public class AfterPayWebActivity extends BaseWebViewActivity {
 				currentUserInfo = FileStorage.getInstance().getObjectValue(
 						"current_userinfo", UserInfo.class);
 			}
-			Gson g0 = new Gson();
+			Gson gson = new Gson();
 			getUserInFoOut = new GetUserInFoOut();
 			if (currentUserInfo != null) {
 				getUserInFoOut.setUsername(currentUserInfo.getNickname());
@@ -65,7 +65,7 @@ public class AfterPayWebActivity extends BaseWebViewActivity {
 			getUserInFoOut.setCountryId("");
 			getUserInFoOut.setAddress("");
             webView.loadUrl("javascript:" + getCallBack(url) + "("
-                    + g0.toJson(getUserInFoOut) + ")");
+                    + gson.toJson(getUserInFoOut) + ")");
 		}
 		return true;
 	}

@@ -23,10 +23,10 @@ public class QuaiQianWebViewActivity extends BaseWebViewActivity {
 			finish();
 		}
 		if (BBMPROTOCOL_GETTOKEN.equals(protocol)) {
-			Gson g1 = new Gson();
+			Gson gson = new Gson();
 			getTokenOut = new GetTokenOut();
 			getTokenOut.setToken(FileStorage.getInstance().getValue("token"));
-			webView.loadUrl("javascript:" + getCallBack(url) + "(" + g1.toJson(getTokenOut) + ")");
+			webView.loadUrl("javascript:" + getCallBack(url) + "(" + gson.toJson(getTokenOut) + ")");
 		}
 		if (url.startsWith(FORWARDORDERDETAIL)) {
 			Intent i = new Intent();
