@@ -117,11 +117,11 @@ public class ChargeActivity extends BaseActivity<JSONBaseEntity> {
     }
 
     private void initData() {
-        BillCategory t5=new BillCategory();
-        t5.setImageLabel(getResources().getDrawable(R.drawable.pay_kuaiqian));
-        t5.setTxtLabel("快钱支付");
-        t5.setChecked(true);
-        list.add(t5);
+        BillCategory kuaiqianPay=new BillCategory();
+        kuaiqianPay.setImageLabel(getResources().getDrawable(R.drawable.pay_kuaiqian));
+        kuaiqianPay.setTxtLabel("快钱支付");
+        kuaiqianPay.setChecked(true);
+        list.add(kuaiqianPay);
     }
 
 
