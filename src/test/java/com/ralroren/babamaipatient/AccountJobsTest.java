@@ -45,7 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 
-/** Jobs 3-7: register, complete the info, log in, third-party sign-in, recover the password. */
+/** Register, complete the info, log in, third-party sign-in, recover the password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -77,7 +77,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 20, 21, 36: chat with the doctor, the conversation list, push notifications and unread badges. */
+/** Chat with the doctor, the conversation list, push notifications and unread badges. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPushJobsTest {
 
@@ -98,7 +98,6 @@ public class ChatPushJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 20
 
     @Test
     public void chatWithTheDoctor() throws Exception {
@@ -176,7 +175,6 @@ public class ChatPushJobsTest {
         assertFalse(evaluated.findViewById(R.id.dialogure_grade).isEnabled());
     }
 
-    // ------------------------------------------------------------------ job 21
 
     @Test
     public void conversationListFollowsNewMessages() {
@@ -235,7 +233,6 @@ public class ChatPushJobsTest {
         waitUntil(() -> !SERVER.online(phone));
     }
 
-    // ------------------------------------------------------------------ job 36
 
     @Test
     public void pushesShowBadgesAndNotificationsAndTapsOpenTheirScreen() throws Exception {

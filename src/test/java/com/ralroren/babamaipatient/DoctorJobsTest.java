@@ -69,7 +69,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 8-12: home tab, doctor tab, doctor search, a doctor's page (follow, share, services), followed doctors. */
+/** Home tab, doctor tab, doctor search, a doctor's page (follow, share, services), followed doctors. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorJobsTest {
 
@@ -80,7 +80,6 @@ public class DoctorJobsTest {
         AppDriver.freshProcess();
     }
 
-    // ---------------------------------------------------------------- job 8
 
     @Test
     public void homeTabShowsBannersTagsQuestionsAndTopDoctorsAndOpensEach() {
@@ -134,7 +133,6 @@ public class DoctorJobsTest {
         assertEquals(1, Collections.frequency(texts(tabs.getWindow().getDecorView()), "名医推荐"));
     }
 
-    // ---------------------------------------------------------------- job 9
 
     @Test
     public void doctorTabListsRankingsMoreOpensPagedListAndADoctorOpensHisPage() {
@@ -167,7 +165,6 @@ public class DoctorJobsTest {
         assertTrue(shows(page, "赵德明"));
     }
 
-    // ---------------------------------------------------------------- job 10
 
     @Test
     public void searchByMenuAreaHospitalAndLabelListsMatchingDoctors() {
@@ -211,7 +208,6 @@ public class DoctorJobsTest {
         assertTrue(shows(page, "李淑芬"));
     }
 
-    // ---------------------------------------------------------------- job 11
 
     @Test
     public void doctorPageShowsServicesAndLabelsFollowsSharesAndOpensServices() {
@@ -253,7 +249,6 @@ public class DoctorJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- job 12
 
     @Test
     public void followedDoctorsListFromMeTabFollowsChangesAndOpensADoctor() {

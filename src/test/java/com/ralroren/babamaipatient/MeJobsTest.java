@@ -73,7 +73,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** The me tab and jobs 31-35: settings and logout, own profile, about, feedback, update check. */
+/** The me tab: settings and logout, own profile, about, feedback, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
 

@@ -71,7 +71,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 22, 23, 25, 26: orders and their status, evaluate, family members, case history. */
+/** Orders and their status, evaluate, family members, case history. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderMemberJobsTest {
 

@@ -74,7 +74,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 13-19 and 24: consultations, appointments, paying, coupons, recharge and the H5 pages. */
+/** Consultations, appointments, paying, coupons, recharge and the H5 pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayJobsTest {
 

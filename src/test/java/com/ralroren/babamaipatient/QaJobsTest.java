@@ -52,7 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Jobs 27-30: Q&A browse and ask, the question detail, my questions and answers, the articles. */
+/** Q&A browse and ask, the question detail, my questions and answers, the articles. */
 @RunWith(RobolectricTestRunner.class)
 public class QaJobsTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Jobs 1-2: the first-run guide, then the splash on later starts. */
+/** The first-run guide, then the splash on later starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
