@@ -159,11 +159,11 @@ public class PlusOrderStatusActivity  extends  BaseActivity<JSONBaseEntity>{
 	 * 1, 3 or 4, where the same view is used by the cancel branch.
 	 */
 	private void fillData(){
-		
+		// The status extra must be present, since equals is called on it directly below and a
+		// missing extra throws.
+		String status = intent.getStringExtra("status");
 		if(orderInfo.getCommentStatus().equals("0")
-				&& !"1".equals(intent.getStringExtra("status"))
-				&& !"3".equals(intent.getStringExtra("status"))
-				&& !"4".equals(intent.getStringExtra("status"))){
+				&& !"1".equals(status) && !"3".equals(status) && !"4".equals(status)){
 			cancel_orderor_comment.setVisibility(View.VISIBLE);
 			cancel_orderor_comment.setTextColor(Color.rgb(255, 119, 0));
 			cancel_orderor_comment.setText("去评价");
@@ -187,9 +187,6 @@ public class PlusOrderStatusActivity  extends  BaseActivity<JSONBaseEntity>{
 		}
 		
 		
-		// The status extra must be present, since equals is called on it directly and a missing
-		// extra throws.
-		String status = intent.getStringExtra("status");
 		if(status.equals("3")){
 			// The date is expected as month/day, e.g. "05/12" gives "05月12日"; a date without a
 			// slash makes dateStr[1] throw.
