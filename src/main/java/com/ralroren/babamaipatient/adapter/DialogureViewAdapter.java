@@ -221,23 +221,7 @@ public class DialogureViewAdapter extends BaseAdapter {
 										activity.sendDataImage(list.get(position).getMsg());
 									}
 								} else {
-									// Any voice clip still playing is stopped before leaving for
-									// the image viewer.
-									if (lastAnim != null && lastAnim.isRunning()) {
-										lastAnim.stop();
-										stop();
-									}
-									IMRecord entity1 = (IMRecord) v.getTag();
-									Intent intent = new Intent();
-									intent.putStringArrayListExtra("urls", imgList);
-									if (map.containsKey(entity1.getMsg())) {
-										// "start" is sent only when the URL is in the map.
-										// Otherwise the viewer gets the URL list without a start
-										// index.
-										intent.putExtra("start", (Serializable) map.get(entity1.getMsg()));
-									}
-									intent.setClass(mContext, AlertActivity.class);
-									mContext.startActivity(intent);
+									showImage((IMRecord) v.getTag());
 								}
 							}
 						});
@@ -305,18 +289,7 @@ public class DialogureViewAdapter extends BaseAdapter {
 					holder.tvDialogure.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (lastAnim != null && lastAnim.isRunning()) {
-								lastAnim.stop();
-								stop();
-							}
-							IMRecord entity1 = (IMRecord) v.getTag();
-							Intent intent = new Intent();
-							intent.putStringArrayListExtra("urls", imgList);
-							if (map.containsKey(entity1.getMsg())) {
-								intent.putExtra("start", (Serializable) map.get(entity1.getMsg()));
-							}
-							intent.setClass(mContext, AlertActivity.class);
-							mContext.startActivity(intent);
+							showImage((IMRecord) v.getTag());
 						}
 					});
 					break;
@@ -325,6 +298,25 @@ public class DialogureViewAdapter extends BaseAdapter {
 			}
 		}
 		return view;
+	}
+
+	/**
+	 * Opens the image viewer on an image row's picture. Any voice clip still playing is stopped
+	 * first. "start" is sent only when the URL is in the map; otherwise the viewer gets the URL
+	 * list without a start index.
+	 */
+	private void showImage(IMRecord entity) {
+		if (lastAnim != null && lastAnim.isRunning()) {
+			lastAnim.stop();
+			stop();
+		}
+		Intent intent = new Intent();
+		intent.putStringArrayListExtra("urls", imgList);
+		if (map.containsKey(entity.getMsg())) {
+			intent.putExtra("start", (Serializable) map.get(entity.getMsg()));
+		}
+		intent.setClass(mContext, AlertActivity.class);
+		mContext.startActivity(intent);
 	}
 
 	public void notifyDataSetChanged() {
