@@ -1043,7 +1043,6 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
 		TextView tagTxt;
 		LinearLayout tagLayout;
 		LinearLayout labelLayout;
-		int baseChildCount;
 	}
 	
 	class SearchLabelListAdapter extends BaseAdapter {
@@ -1087,14 +1086,12 @@ public class SearchActivityByAddView extends BaseActivity<JSONBaseEntity> implem
 				convertView = View.inflate(SearchActivityByAddView.this, R.layout.view_search_label_item, null);
 				viewHolder.labelTxt = (TextView) convertView.findViewById(R.id.search_label_txt);
 				viewHolder.labelLayout = (LinearLayout) convertView.findViewById(R.id.listview_label_item_layout);
-				// Tag rows are rebuilt on every bind. A recycled convertView first drops the
-				// rows it added for the label it showed before.
-				viewHolder.baseChildCount = viewHolder.labelLayout.getChildCount();
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (SearchViewHolder) convertView.getTag();
-				viewHolder.labelLayout.removeViews(viewHolder.baseChildCount,
-						viewHolder.labelLayout.getChildCount() - viewHolder.baseChildCount);
+				// Tag rows are rebuilt on every bind. labelLayout holds only those rows, so a
+				// recycled convertView drops the ones it showed for its earlier label.
+				viewHolder.labelLayout.removeAllViews();
 			}
 			addTagtxt(viewHolder, list);
 			viewHolder.labelTxt.setText(sInfo.getTagTypeName());
