@@ -161,6 +161,12 @@ public class QaJobsTest {
         assertEquals("6", mine.getString("contentType"));
         assertTrue(new JSONObject(mine.getString("content")).getString("picUrl").startsWith("http://127.0.0.1:18990/"));
 
+        // 底部回复框留下草稿
+        detail.findViewById(R.id.askanswer_detail_reply_edt).dispatchTouchEvent(down());
+        input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(com.ralroren.ralroren.R.id.input_edt)).setText("多喝水吗");
+        input.findViewById(com.ralroren.ralroren.R.id.cancel).performClick();
+
         // 回复医生的回答
         rowOf(answers, "少食多餐").findViewById(R.id.askanswer_detail_listview_item_reply).performClick();
         input = ShadowDialog.getLatestDialog();
@@ -168,6 +174,11 @@ public class QaJobsTest {
         input.findViewById(com.ralroren.ralroren.R.id.complete).performClick();
         await(detail, () -> has(answers, "回复王建国:要忌口吗"));
         assertEquals("王建国", answersAt(id).getJSONObject(12).getString("toName"));
+        // 回复按钮发出草稿：作为文字回复问题，回复框清空
+        click(detail, R.id.askanswer_detail_reply_btn);
+        await(detail, () -> has(answers, "多喝水吗"));
+        assertFalse(has(answers, "回复王建国:[草稿] 多喝水吗"));
+        assertEquals("", ((TextView) detail.findViewById(R.id.askanswer_detail_reply_edt)).getText().toString());
 
         // 点赞只算一次
         rowOf(answers, "少食多餐").findViewById(R.id.askanswer_detail_listview_item_zan_layout).performClick();

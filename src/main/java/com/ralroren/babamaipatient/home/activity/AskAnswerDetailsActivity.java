@@ -295,6 +295,10 @@ public class AskAnswerDetailsActivity extends BaseActivity<JSONBaseEntity> {
 			map.put("threadId", asInfo.getWendaId());
 			map.put("postContent", replyStr);
 			map.put("postContentType", "1");
+			// The local item and the draft to clear follow this send, not the last dialog reply.
+			contentType = "1";
+			isRelpy = true;
+			toUserName = "";
 			request(Common.QUESTIONREPLY, PUtils.requestMapParam4Http(map),
 					AnswerDetailEntity.class, ANSWER);
 			break;
@@ -742,6 +746,7 @@ public class AskAnswerDetailsActivity extends BaseActivity<JSONBaseEntity> {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		loadData();
 	}
 
