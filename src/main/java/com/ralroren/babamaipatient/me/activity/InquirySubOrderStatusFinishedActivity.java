@@ -152,8 +152,6 @@ public class InquirySubOrderStatusFinishedActivity extends BaseActivity<JSONBase
 					intent.putExtra("commentStatus", "2");
 
 					// orderInfo is read when the button is clicked, not when the listener is made.
-					// If the ORDERINFO parse threw, fillData has still run, so orderInfo can be
-					// null here.
 					intent.putExtra("sessionId", orderInfo.getGoodsRelId());
 					intent.putExtra("subjectType", orderInfo.getOrderType());
 					startActivity(intent);
@@ -325,18 +323,17 @@ public class InquirySubOrderStatusFinishedActivity extends BaseActivity<JSONBase
 			try {
 				jsonObject = new JSONObject(jsonString);
 				Gson gson1 = new Gson();
-				// fillData below sits outside the try, so it runs even when parsing fails. In that
-				// case orderInfo keeps its earlier value, which may be null.
+				// fillData runs only once orderInfo has parsed, so the buttons never see a null one.
 				orderInfo = gson1.fromJson(jsonObject.getString("obj"), OrderInfo.class);
 				status_time.setText("下单时间:  " + Utils.getYTDTime(orderInfo.getXiadanTime(), "yyyy年MM月dd日 HH:mm"));
 				status_no.setText("订  单  号:  " + orderInfo.getOrderCode());
 				status_price.setText("支付金额:  ￥" + orderInfo.getCashPrice() + "元");
 				consigneePhone.setText(
 						"联系电话:  " + (orderInfo.getConsigneePhone() == null ? "" : orderInfo.getConsigneePhone()));
+				fillData();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			fillData();
 			break;
 
 		default:

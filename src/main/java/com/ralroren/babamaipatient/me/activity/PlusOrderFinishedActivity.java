@@ -164,13 +164,12 @@ public class PlusOrderFinishedActivity extends BaseActivity<JSONBaseEntity> {
 			try {
 				JSONObject jsonObject = new JSONObject(data);
 				Gson gson = new Gson();
-				// If parsing fails, orderInfo keeps its earlier value, which is null on the first
-				// load. fillData still runs with that value.
+				// fillData runs only once orderInfo has parsed.
 				orderInfo = gson.fromJson(jsonObject.getString("obj"), OrderInfo.class);
+				fillData();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			fillData();
 			break;
 		case ORDERCANCEL:
 			Toast.makeText(this, "订单取消成功", Toast.LENGTH_SHORT).show();
