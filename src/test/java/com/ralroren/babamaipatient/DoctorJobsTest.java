@@ -45,6 +45,7 @@ import com.ralroren.babamaipatient.entity.DistrictAreaEntity;
 import com.ralroren.babamaipatient.entity.DoctorRankInfo;
 import com.ralroren.babamaipatient.entity.DoctorSearchInfo;
 import com.ralroren.babamaipatient.home.activity.AskAnswerDetailsActivity;
+import com.ralroren.babamaipatient.home.activity.SearchActivity;
 import com.ralroren.babamaipatient.home.activity.SearchActivityByAddView;
 import com.ralroren.babamaipatient.webview.WebViewActivity;
 import com.ralroren.ralroren.storage.FileStorage;
@@ -206,6 +207,12 @@ public class DoctorJobsTest {
         Activity page = next(search);
         assertEquals("102", page.getIntent().getStringExtra("currentDid"));
         assertTrue(shows(page, "李淑芬"));
+
+        // 旧的搜索页：每行有医生的名字、职称、医院和好评
+        Activity older = open(new Intent(app(), SearchActivity.class));
+        final ListView doctors = (ListView) older.findViewById(R.id.listview);
+        waitUntil(() -> doctors.getAdapter().getCount() > 2);
+        assertTrue(texts(doctors.getAdapter().getView(1, null, doctors)).containsAll(Arrays.asList("王建国", "主任医师", "北京市中医院", "98%")));
     }
 
 

@@ -14,6 +14,7 @@ import com.ralroren.ralroren.base.BaseActivity;
 import com.ralroren.ralroren.base.Constants;
 import com.ralroren.ralroren.entity.JSONBaseEntity;
 import com.ralroren.ralroren.entity.PageInfo;
+import com.ralroren.ralroren.util.ImageLoaderUtils;
 import com.ralroren.ralroren.view.xlistview.XListView;
 import com.ralroren.babamaipatient.R;
 import com.ralroren.babamaipatient.entity.DoctorRankEntityInfo;
@@ -337,8 +338,11 @@ public class SearchActivity extends BaseActivity<JSONBaseEntity> implements XLis
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             DoctorRankInfo doctorRankInfo = list.get(position);
-            // Only department and specialty are filled in; the other holder views keep their
-            // layout defaults.
+            ImageLoaderUtils.LoadImage(doctorRankInfo.getHeadPicUrl(), viewHolder.doctor_head, R.drawable.boy90, R.drawable.boy90, R.drawable.boy90);
+            viewHolder.doctor_name.setText(doctorRankInfo.getName());
+            viewHolder.doctor_title.setText(doctorRankInfo.getDoctorTitleName());
+            viewHolder.doctor_hospital.setText(doctorRankInfo.getHospitalName());
+            viewHolder.grade.setText(doctorRankInfo.getTotalAssess() + "%");
             viewHolder.doctor_department.setText(doctorRankInfo.getDepartmentName());
             viewHolder.good_at.setText(doctorRankInfo.getSpecialty());
             return convertView;
