@@ -339,8 +339,7 @@ public class OrderMemberJobsTest {
         waitUntil(rowsShown(lv, 10));
         assertTrue(texts(row(lv, 1)).containsAll(List.of("症状11", "接诊医生：王建国")));
 
-        // 下拉刷新后可以加载下一页
-        pull(lv);
+        // 第一页满十条就可以加载下一页
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return texts(row(lv, lv.getAdapter().getCount() - 1)).contains("查看更多");
@@ -494,17 +493,6 @@ public class OrderMemberJobsTest {
         btn.performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(target.getName(), started.getComponent().getClassName());
-    }
-
-    /** Pulls the list down past its header and lets go. */
-    private static void pull(ListView lv) {
-        long t = android.os.SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 400; y += 20) {
-            lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
-        idle();
     }
 
     /** Opens the birthday wheel, turns the year to the given one and confirms. */

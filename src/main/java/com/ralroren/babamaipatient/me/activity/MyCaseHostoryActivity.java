@@ -67,8 +67,8 @@ public class MyCaseHostoryActivity extends BaseActivity<JSONBaseEntity> implemen
      */
     private String patientId;
     /**
-     * Starts at -1. onRefresh resets it to 1 before any load-more, because load-more is enabled
-     * only by a refresh response.
+     * Starts at -1. The first load or a refresh sets it before any load-more, because only their
+     * responses enable load-more.
      */
     private int currentPage = -1;
     private List<MemberCaseInfo> caseInfoList = new ArrayList<MemberCaseInfo>();
@@ -84,7 +84,7 @@ public class MyCaseHostoryActivity extends BaseActivity<JSONBaseEntity> implemen
         addBtn = (Button) findViewById(R.id.patient_personal_btn);
 
         listView = (XListView) findViewById(R.id.patient_personal_listview);
-        // Load-more starts off. Only a refresh that returns a full page turns it on.
+        // Load-more starts off. Only a first load or refresh that returns a full page turns it on.
         listView.setPullLoadEnable(false);
         head = (RoundImageView) findViewById(R.id.personal_head);
         personal_name = (TextView) findViewById(R.id.personal_name);
@@ -213,6 +213,9 @@ public class MyCaseHostoryActivity extends BaseActivity<JSONBaseEntity> implemen
                 // A null list and an empty list both show the no-cases layout.
                 if (((CaseHostoryInfoEntity) t).getList() != null) {
                     caseInfoList.addAll(((CaseHostoryInfoEntity) t).getList());
+                    // A full first page turns load-more on, from the page the server answered.
+                    listView.setPullLoadEnable(caseInfoList.size() >= ((CaseHostoryInfoEntity) t).getPage().getPageSize());
+                    currentPage = ((CaseHostoryInfoEntity) t).getPage().getCurrPage();
                     if (caseInfoList != null) {
                         if (caseInfoList.size() > 0) {
                             // 隐藏没有病例的提示布局
@@ -270,20 +273,20 @@ public class MyCaseHostoryActivity extends BaseActivity<JSONBaseEntity> implemen
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    listView.stopRefresh();
                 }
+                listView.stopRefresh();
                 break;
             case MORE:
                 if (((CaseHostoryInfoEntity) t).getList() != null) {
                     caseInfoList.addAll(((CaseHostoryInfoEntity) t).getList());
-                    // Reached only after load-more was enabled by a full refresh, which means an
-                    // adapter already exists.
+                    // Reached only after load-more was enabled by a full first load or refresh,
+                    // which means an adapter already exists.
                     adapter.notifyDataSetChanged();
-                    listView.stopLoadMore();
                     // Syncs with the server's page number, overriding the local increment from
                     // onLoadMore.
                     currentPage = ((CaseHostoryInfoEntity) t).getPage().getCurrPage();
                 }
+                listView.stopLoadMore();
                 break;
             default:
                 break;
