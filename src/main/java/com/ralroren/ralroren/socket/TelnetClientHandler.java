@@ -21,7 +21,7 @@ import io.netty.channel.SimpleChannelInboundHandler;
 import org.json.JSONObject;
 
 /**
- * Sharable, because TelnetClientInitializer adds one static instance to every pipeline.
+ * Sharable, because TelnetClientInitializer adds one instance to every pipeline it sets up.
  */
 @ChannelHandler.Sharable
 public class TelnetClientHandler extends

@@ -1,5 +1,7 @@
 package com.ralroren.ralroren.socket;
 
+import com.ralroren.ralroren.service.SocketService;
+
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.socket.SocketChannel;
@@ -15,7 +17,12 @@ public class TelnetClientInitializer extends ChannelInitializer<SocketChannel> {
 
     private static final ByteArrayDecoder DECODER = new ByteArrayDecoder() ;
     private static final ByteArrayEncoder ENCODER = new ByteArrayEncoder();
-    private static final TelnetClientHandler CLIENT_HANDLER = new TelnetClientHandler(null);
+    private final TelnetClientHandler clientHandler;
+
+    public TelnetClientInitializer(SocketService service) {
+        // The handler stops the given service when the account signs in on another device.
+        clientHandler = new TelnetClientHandler(service);
+    }
 
     @Override
     public void initChannel(SocketChannel ch) {
@@ -29,7 +36,7 @@ public class TelnetClientInitializer extends ChannelInitializer<SocketChannel> {
         pipeline.addLast(ENCODER);
 
         // and then business logic.
-        pipeline.addLast(CLIENT_HANDLER);
+        pipeline.addLast(clientHandler);
     }
 
 }
