@@ -133,7 +133,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					@Override
 					public void run() {
 						msg.setText("支付成功，正在跳转...");
-						handler.postDelayed(this, 300);
+						// Repeats only while the screen stays; it ends once the jump finishes it.
+						if (!isFinishing()) {
+							handler.postDelayed(this, 300);
+						}
 					}
 				}, 300);
 				handler.postDelayed(new Runnable() {
