@@ -77,6 +77,7 @@ public class SocketActivity4Support<T extends JSONBaseEntity> extends BaseActivi
 			String action = intent.getAction();
 			if (action.equals("com.ralroren.unboundsocket")) {
 				if (mSc != null && isBound) {
+					ss.removeServiceConnections(mSc);
 					unbindService(mSc);
 					isBound = false;
 				}
@@ -174,6 +175,7 @@ public class SocketActivity4Support<T extends JSONBaseEntity> extends BaseActivi
 		}
 		// Skipped when the unbound-socket broadcast already unbound the service.
 		if (mSc != null && isBound) {
+			ss.removeServiceConnections(mSc);
 			unbindService(mSc);
 			isBound = false;
 		}

@@ -308,11 +308,17 @@ public class SocketService extends Service {
 		}
 	}
 	
+	public void removeServiceConnections(ServiceConnection serviceConnection){
+		if(serviceConnections!=null){
+			serviceConnections.remove(serviceConnection);
+		}
+	}
+	
 	public void clearAllServiceConnections(){
 		if(serviceConnections!=null){
-			for (ServiceConnection serviceConnection : serviceConnections) {
-				RalroRenApplication.getInstance().unbindService(serviceConnection);
-			}
+			// A connection can only be unbound through the context that bound it, so each bound
+			// screen unbinds its own on this broadcast and leaves the list.
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.ralroren.unboundsocket"));
 		}
 	}
 	
