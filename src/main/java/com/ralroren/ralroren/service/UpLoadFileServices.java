@@ -102,6 +102,8 @@ public class UpLoadFileServices extends Service {
 
 	/** 被扫描到的所有的log文件 **/
 	private List<String> collectedFiles() {
+		// Taken at each scan, so today's file, still being written, is never the one uploaded.
+		preFix = formatter.format(new Date()).toString();
 		List<String> totalZipFiles = new ArrayList<String>();
 		File file = new File(Constants.SD_PATH);
 		File[] files = file.listFiles();
@@ -134,9 +136,12 @@ public class UpLoadFileServices extends Service {
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mReceiver, mFilter);
-		// Taken once at creation, so a service alive past midnight keeps treating the earlier day
-		// as current.
-		preFix = formatter.format(new Date()).toString();
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	@Override
