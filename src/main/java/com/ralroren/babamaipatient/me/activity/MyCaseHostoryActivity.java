@@ -213,7 +213,7 @@ public class MyCaseHostoryActivity extends BaseActivity<JSONBaseEntity> implemen
                 // A null list and an empty list both show the no-cases layout.
                 if (((CaseHostoryInfoEntity) t).getList() != null) {
                     caseInfoList.addAll(((CaseHostoryInfoEntity) t).getList());
-                    // A full first page turns load-more on, from the page the server answered.
+                    // A full first page turns load-more on; load-more then asks for the page after this one.
                     listView.setPullLoadEnable(caseInfoList.size() >= ((CaseHostoryInfoEntity) t).getPage().getPageSize());
                     currentPage = ((CaseHostoryInfoEntity) t).getPage().getCurrPage();
                     if (caseInfoList != null) {
